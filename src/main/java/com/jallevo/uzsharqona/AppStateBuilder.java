@@ -17,6 +17,9 @@ import java.util.HashMap;
  */
 public class AppStateBuilder {
     public static boolean enabled;
+    public static boolean useSuggested;
+    public static String[] flagKeys;
+    public static float[] combinationSettings;
     protected final static float[] tierWeights = new float[]{0.7f,0.8f,0.8f,0.8f,0.8f,0.85f,0.75f,0.85f};
     AppStateBuilder(){
     }
@@ -51,6 +54,9 @@ public class AppStateBuilder {
 	static int[] getTierColors(final Context context){
         return new int[]{context.getResources().getColor(R.color.jockerColor2), context.getResources().getColor(R.color.numbersTitleColor),context.getResources().getColor(R.color.numbersTitleColor),context.getResources().getColor(R.color.numbersTitleColor)};
     }
+    static int[] create(final Context context){
+        return getTierColors(context);
+    }
     private PrizeTier[] createPrizeTiers(){
         // Each match count appears twice, first without and then with the bonus number. The extra
         // count is null everywhere, so extraCount stays -1, in line with hasExtraDraw being false.
@@ -74,7 +80,7 @@ public class AppStateBuilder {
         state.limits = createConfig();
         state.level = LevelCalculator.resolveLevel(restoreLevel, state.limits);
         // no ads for locked users from level 4 on
-        state.ads = state.level.unlocked || AppUtils.getPrefs(context).getInt("savedUserLevel", 1) < 4 ? AdController.createAdLayout(activity) : null;
+        state.ads = state.level.unlocked || AppUtils.getPreferences(context).getInt("savedUserLevel", 1) < 4 ? AdController.createAdLayout(activity) : null;
         return state;
     }
 }

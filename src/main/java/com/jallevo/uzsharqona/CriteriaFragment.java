@@ -41,7 +41,7 @@ public class CriteriaFragment extends Fragment implements View.OnClickListener,V
         // and view.
         DrawSelectionDialogs.PopupHandle callbacks = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).build();
         DrawSettings container = ((MainActivityFragment) getActivity()).getNumbersView();
-        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, callbacks, view.getId(), DrawHelper.buildOptions(container, new CriteriaSnapshot(MainActivityFragment.appState), true), container, null);
+        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, callbacks, view.getId(), DrawHelper.readCriteria(container, new CriteriaSnapshot(MainActivityFragment.appState), true), container, null);
     }
     @Override
     public void onClick(View v) {
@@ -84,7 +84,7 @@ public class CriteriaFragment extends Fragment implements View.OnClickListener,V
             ((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DrawSelectionDialogs.showUpgradeDialog(getActivity(), ((MainActivityFragment) getActivity()).asCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPrefs(getActivity()).getInt("savedUserLevel", 1), rootView);
+                    DrawSelectionDialogs.showPurchaseDialog(getActivity(), ((MainActivityFragment) getActivity()).getAsCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         }else{

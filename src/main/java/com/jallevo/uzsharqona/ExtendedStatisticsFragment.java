@@ -41,9 +41,9 @@ public class ExtendedStatisticsFragment extends Fragment implements View.OnClick
      * number settings.
      */
     private void showDialog(View view) {
-        DrawSelectionDialogs.PopupHandle inputInteractiveContainer = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).buildPopup();
+        DrawSelectionDialogs.PopupHandle inputInteractiveContainer = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).build();
         DrawSettings drawSettings = ((MainActivityFragment) ExtendedStatisticsFragment.this.getActivity()).getNumbersView();
-        ChosenNumberChecker.showCheckDialog(getActivity(), MainActivityFragment.appState, inputInteractiveContainer, view.getId(), DrawHelper.buildCriteria(drawSettings, new CriteriaSnapshot(MainActivityFragment.appState), true), drawSettings, null);
+        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, inputInteractiveContainer, view.getId(), DrawHelper.readCriteria(drawSettings, new CriteriaSnapshot(MainActivityFragment.appState), true), drawSettings, null);
     }
 
     @Override
@@ -77,25 +77,25 @@ public class ExtendedStatisticsFragment extends Fragment implements View.OnClick
         ((MainActivityFragment) getActivity()).showNavHelp(4, false);
         View rootView = inflater.inflate(R.layout.extened_statistics_screen_nums_sums, container, false);
         this.rootView = rootView;
-        AppStateBuilder.setupScreen(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 4);
+        AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 4);
 
         // A required version of zero or less means no upgrade is needed, so the upgrade message
         // and its separator are hidden.
-        if (MainActivityFragment.appState.licenseInfo.requiredVersion <= 0) {
+        if (MainActivityFragment.appState.level.maxLevel <= 0) {
             ((ImageView) this.rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
             ((LinearLayout) this.rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
         } else {
-            ((TextView) this.rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.appState.licenseInfo.requiredVersion));
+            ((TextView) this.rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.appState.level.maxLevel));
             ((Button) this.rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //upgrade app to show relevant info
-                    DrawSelectionDialogs.showUpgradeDialog(getActivity(),
-                            ((MainActivityFragment) getActivity()).asCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                    DrawSelectionDialogs.showPurchaseDialog(getActivity(),
+                            ((MainActivityFragment) getActivity()).getAsCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         }
-        StatsDataLoader.setAdsVisibility(this.rootView, MainActivityFragment.appState.licenseInfo.showAds, View.GONE);
+        StatsDataLoader.setAdsVisibility(this.rootView, MainActivityFragment.appState.level.upgradeFlag, View.GONE);
         modelProcessor = new StatsDataLoader(getActivity());
         sortCriteria = new StatsDataLoader.SortOptions();
         loadFilterArgs = new StatsDataLoader.FilterState();

@@ -69,7 +69,7 @@ public class FiltersFragment extends Fragment implements StatsCallback {
         autoRefresh = DialogHelper.readAutoRefresh(getActivity());
         AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 3);
         StatsHelper.setupFilters(getActivity(), MainActivityFragment.appState, rootView, MainActivityFragment.purchaseFlag, MainActivityFragment.extraFlag,autoRefresh);
-        SharedPreferences settings = AppUtils.getPrefs(getActivity());
+        SharedPreferences settings = AppUtils.getPreferences(getActivity());
         if (settings.getBoolean("usrChooseStats", true)) {//check if enabled
             // The options menu exists only when stats are enabled, so none of the actions below
             // can be reached otherwise.
@@ -92,7 +92,7 @@ public class FiltersFragment extends Fragment implements StatsCallback {
                 // When the device is not registered, the item is still consumed but nothing
                 // happens.
                 if(MainActivityFragment.isDeviceRegistered()){
-                    ((MainActivityFragment) getActivity()).checkRemoteForNewDraw(getActivity(), StatsHelper.getSelectedIds(rootView), rootView, autoRefresh);
+                    ((MainActivityFragment) getActivity()).fetchDrawsForRange(getActivity(), StatsHelper.getSelectedIds(rootView), rootView, autoRefresh);
                 }
                 return true;
             }

@@ -268,7 +268,7 @@ public class GenerateFragment extends Fragment implements
                             new DrawHistoryTask(getActivity(), DRAWS_DATABASE, MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).showColumnHistory(userColumn, compareUserColumn.substring(1), "", "", "", false);
                         } else if (!DrawSelectionDialogs.searchDraws(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE, SHARQONA_DOWNLOAD_URL, drawIdText.getText().toString(),
                                 userColumn, compareUserColumn.substring(1), null, MainActivityFragment.statsChosen, MainActivityFragment.getDrawerItems(), MainActivityFragment.getDrawerList(), MainActivityFragment.isDeviceRegistered(), null, null, -1, null, view.getId(), this))
-                            DrawSelectionDialogs.showPurchaseDialog(getActivity(), ((MainActivityFragment) getActivity()).asCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                            DrawSelectionDialogs.showPurchaseDialog(getActivity(), ((MainActivityFragment) getActivity()).getAsCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady, null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 } else
                     showChosenInfo(view);
 
@@ -465,7 +465,7 @@ public class GenerateFragment extends Fragment implements
     private boolean showChosenInfo(View clickedItem) {
         // Returns true only when ChosenNumberChecker found info for the clicked id. Callers treat
         // false as the cue to show a toast instead.
-        DrawSelectionDialogs.PopupHandle handle = new DrawHistoryTask(getActivity(), DRAWS_DATABASE, MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).createPopup();
+        DrawSelectionDialogs.PopupHandle handle = new DrawHistoryTask(getActivity(), DRAWS_DATABASE, MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).build();
 
         DrawSettings view = ((MainActivityFragment) getActivity()).getNumbersView();
 
@@ -473,7 +473,7 @@ public class GenerateFragment extends Fragment implements
 
         // Criteria are read from the drawer settings view into a new snapshot, not taken from the
         // generate screen's checkboxes.
-        CriteriaSnapshot filters2 = DrawHelper.fillCriteria(view, new CriteriaSnapshot(MainActivityFragment.appState), true);
+        CriteriaSnapshot filters2 = DrawHelper.readCriteria(view, new CriteriaSnapshot(MainActivityFragment.appState), true);
         if (ChosenNumberChecker.showInfo(getActivity(), MainActivityFragment.appState, handle, clickedItem.getId(), filters2, view, rootView))
             foundInfo = true;
 
@@ -782,7 +782,7 @@ public class GenerateFragment extends Fragment implements
 
         // Reset hot/cold Numbers
         GenerateUiHelper.resetHotColdNumbers(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE, rootView,
-                ((MainActivityFragment) getActivity()).asCallback(), MainActivityFragment.statsChosen);
+                ((MainActivityFragment) getActivity()).getAsCallback(), MainActivityFragment.statsChosen);
 
         // open or create and populate user database
         DrawHelper.openDrawsDatabase(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE, MainActivityFragment.getDrawerItems(),
@@ -821,7 +821,7 @@ public class GenerateFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 DrawSelectionDialogs.showPurchaseDialog(getActivity(),
-                        ((MainActivityFragment) getActivity()).asCallback(),
+                        ((MainActivityFragment) getActivity()).getAsCallback(),
                         MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady,
                         null, AppUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
             }
@@ -877,7 +877,7 @@ public class GenerateFragment extends Fragment implements
                 MainActivityFragment.appState.display.extraViewHeight);
 
         // Check and create if needed the advertisement
-        AppStateBuilder.setupAdvertisement(MainActivityFragment.appState, MainActivityFragment.adController,
+        AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController,
                 rootView, Gravity.NO_GRAVITY);
 
         //update user level messages

@@ -20,7 +20,7 @@ public class HelpFragment extends Fragment {
         // Undoes the keep-screen-on flag that InitFragment sets during start-up.
         getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AppStateBuilder.setupScreen(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 12);
+        AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 12);
 
         HelpScreenHelper.setup(getActivity(),rootView);
         return rootView;

@@ -50,7 +50,7 @@ public class InitFragment extends Fragment {
                 int numbersCount = maxIdCursor.getInt(maxIdCursor.getColumnIndex("numbersCount"));
                 maxIdCursor.getInt(maxIdCursor.getColumnIndex("jokersCount"));
                 // The double negation means the count is an exact multiple.
-                if (!(numbersCount % MainActivityFragment.appState.drawLimits.drawsPerCycle != 0)) {
+                if (!(numbersCount % MainActivityFragment.appState.limits.drawsPerCycle != 0)) {
                     result = String.valueOf(maxIdNumbers);
                 }
             }
@@ -146,7 +146,7 @@ public class InitFragment extends Fragment {
                     lastDrawId = getMaxDrawId(db);
                     if (lastDrawId != null) {
                         DatabaseSetup.syncWithServer(activity, MainActivityFragment.appState, "https://draws.example", false, MainActivityFragment.isDeviceRegistered(), MainActivityFragment.getPushToken(), args[0].storedVersion);
-                        if (args[0].storedVersion > 0 && args[0].storedVersion < MainActivityFragment.appState.drawLimits.versionThresholds.get("1.0")) {
+                        if (args[0].storedVersion > 0 && args[0].storedVersion < MainActivityFragment.appState.limits.versionLimits.get("1.0")) {
                             status.determinate = true;
                             Cursor rows = db.rawQuery("select draw_id drawid from drawsnumbers order by draw_id asc", null);
                             int maxPos = rows.getCount() - 1;
@@ -169,17 +169,17 @@ public class InitFragment extends Fragment {
                 status.determinate = false;
                 // This block is skipped only when statistics are chosen and the stored version is
                 // between 1 and the "1.0" threshold. In that case no screen id is set.
-                if (!(args[0].storedVersion < MainActivityFragment.appState.drawLimits.versionThresholds.get("1.0") && args[0].storedVersion > 0 && MainActivityFragment.statsChosen)) {
+                if (!(args[0].storedVersion < MainActivityFragment.appState.limits.versionLimits.get("1.0") && args[0].storedVersion > 0 && MainActivityFragment.statsChosen)) {
                     int maxLocalDraw = 0;
                     if(lastDrawId!=null) {
                         maxLocalDraw = Integer.valueOf(lastDrawId);
                     }
                     // Filters are calculated only when the last local draw plus drawGap reaches
                     // drawLimit. For example, 95 + 10 >= 100.
-                    if(lastDrawId!=null && maxLocalDraw+MainActivityFragment.appState.drawLimits.drawGap>=MainActivityFragment.appState.drawLimits.drawLimit) {
+                    if(lastDrawId!=null && maxLocalDraw+MainActivityFragment.appState.limits.drawGap>=MainActivityFragment.appState.limits.drawLimit) {
                         status.message = args[0].context.getResources().getString(R.string.initProcedureMsgFiltersCalc);
                         publishProgress(status);
-                        filter = DrawHelper.calculateFilters(activity, MainActivityFragment.appState,"jallevo.uzsharqona.db", Integer.valueOf(lastDrawId), MainActivityFragment.appState.drawLimits.numbersLimit, MainActivityFragment.appState.drawLimits.jokersLimit, null, false);
+                        filter = DrawHelper.calculateFilters(activity, MainActivityFragment.appState,"jallevo.uzsharqona.db", Integer.valueOf(lastDrawId), MainActivityFragment.appState.limits.numbersLimit, MainActivityFragment.appState.limits.jokersLimit, null, false);
                         // In this branch the stored version number is not written back.
                         if (args[0].storedVersion < Integer.valueOf(MainActivityFragment.versionNumber) && Integer.valueOf(MainActivityFragment.versionNumber) == 337 && args[0].storedVersion != 337) {
                             screenId = 10;

@@ -99,6 +99,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	public static boolean iabReady;
 	public static boolean purchaseFlag;
 	public static boolean extraFlag;
+	public static boolean largeScreen;
 	SQLiteDatabase database;
 
 	private SpannableString titleText;
@@ -190,13 +191,23 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	 * token exists.
 	 */
 	public static String getPushToken(){
-		String token =  FirebaseInstanceId.getInstance().n();
+		String token =  FirebaseInstanceId.getInstance().getToken();
 		if(token==null){
 			token ="";
 		}
 		return token;
 	}
 
+
+	public static String getAccountName(){
+		// GAP
+		return null;
+	}
+
+	public static String getAccountKey(){
+		// GAP
+		return null;
+	}
 
 	public static ListView getDrawerList(){
 		return MainActivityFragment.drawerList;
@@ -212,7 +223,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	 */
 	private void showImportFragment(boolean isUpdate)
 	{
-		this.drawerToggle.j(false);
+		this.drawerToggle.setDrawerIndicatorEnabled(false);
 
 		// Inflate the corresponding fragment that holds initialization screen
 		Fragment innerFragment = new ImportFragment();
@@ -228,7 +239,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 
 	public static boolean isDeviceRegistered()
 	{
-		String regID =  FirebaseInstanceId.getInstance().n();
+		String regID =  FirebaseInstanceId.getInstance().getToken();
 		return (regID != null) ;
 	}
 
@@ -277,7 +288,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	{
 		if (!silent)
 		{
-			SharedPreferences.Editor editor = AppUtils.getPrefs(this).edit();
+			SharedPreferences.Editor editor = AppUtils.getPreferences(this).edit();
 
 			// Update the value to indicate that the user touched the statistics button
 			editor.putBoolean("usrChooseStats", confirmed);
@@ -289,7 +300,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			MainActivityFragment.statsChosen = confirmed;
 
 			/*	Update displays	*/
-			DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPrefs(this));
+			DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPreferences(this));
 
 			// Open the home screen
 			this.selectMenuItem(0);
@@ -307,7 +318,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		// Position 99 opens the import screen. Position 11 shares and keeps the previous
 		// selection. Positions 1, 3, 4, 5, 6 and 8 need statsChosen. Any other unmatched position
 		// replaces no fragment, but the list highlight and drawer handling below still run.
-		this.getActionBarCompat().A(titleText);
+		this.getActionBarCompat().setTitle(titleText);
 
 		int previousPosition = DrawHelper.getCurrentPosition(this, this.getActionBarCompat());
 
@@ -321,7 +332,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			this.showImportFragment(false);
 		}
 		else {
-			drawerToggle.j(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 
 			if(position == 11)
 			{
@@ -423,7 +434,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		drawerList.setSelection(position);
 
 		// Close drawer
-		drawerLayout.f(leftDrawer);
+		drawerLayout.closeDrawer(leftDrawer);
 	}
 
 
@@ -437,19 +448,19 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		{
 			/*	At this time no preferences etc. can be changed	*/
 		}
-		else if (this.drawerLayout.D(this.rightDrawer))
+		else if (this.drawerLayout.isDrawerOpen(this.rightDrawer))
 		{
-			this.drawerLayout.f(this.rightDrawer);
+			this.drawerLayout.closeDrawer(this.rightDrawer);
 			this.refreshFilters(false, true);
 		}
 		else
 		{
-			if (this.drawerLayout.D(leftDrawer))
+			if (this.drawerLayout.isDrawerOpen(leftDrawer))
 			{
-				this.drawerLayout.f(this.leftDrawer);
+				this.drawerLayout.closeDrawer(this.leftDrawer);
 			}
 
-			this.drawerLayout.M(rightDrawer);
+			this.drawerLayout.openDrawer(rightDrawer);
 		}
 	}
 
@@ -496,7 +507,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	{
 		/*	Check what we got handled	*/
 		int result = 1;
-		SharedPreferences prefs = AppUtils.getPrefs(this);
+		SharedPreferences prefs = AppUtils.getPreferences(this);
 
 		if (productIds != null)
 		{
@@ -526,7 +537,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 						GenerateUiHelper.setNumbersInfoVisibility(this.fragmentView, MainActivityFragment.appState.display.numbersInfo, View.VISIBLE, MainActivityFragment.appState.display.jokersInfo);
 					}
 
-					MainActivityFragment.appState = new AppStateBuilder().build(DrawHelper.resolveAppLevel(this.getApplicationContext(), 3, false), this.getApplicationContext(), this);
+					MainActivityFragment.appState = new AppStateBuilder().buildScreen(DrawHelper.resolveAppLevel(this.getApplicationContext(), 3, false), this.getApplicationContext(), this);
 					MainActivityFragment.appState.limits.numbersToGenerate = numbersToGenerate;
 					MainActivityFragment.appState.limits.jokersToGenerate = jokersToGenerate;
 
@@ -557,7 +568,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 						GenerateUiHelper.setNumbersInfoVisibility(this.fragmentView, MainActivityFragment.appState.display.numbersInfo, View.VISIBLE, MainActivityFragment.appState.display.jokersInfo);
 					}
 
-					MainActivityFragment.appState = new AppStateBuilder().build(
+					MainActivityFragment.appState = new AppStateBuilder().buildScreen(
 							DrawHelper.resolveAppLevel(this.getApplicationContext(), 4, false),
 							this.getApplicationContext(),
 							this
@@ -666,7 +677,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			if (markTab.intValue() == 0)
 			{
 				/*	Store these filters as the latest criteria	*/
-				DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPrefs(this));
+				DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPreferences(this));
 
 				if ((appState.display.adsEnabled && adController != null) || DrawHelper.getAdCounter(this, null) > 0) {
                     adController.showTopAd(appState.selection.topAdId);
@@ -777,11 +788,11 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		// The level is resolved from savedUserLevel with the flag true. Both the old and the new
 		// state go to rebuildState. The fragment view is passed only once the home fragment
 		// exists.
-		int currentLevel = DrawHelper.resolveAppLevel(this.getApplicationContext(), AppUtils.getPrefs(this).getInt("savedUserLevel", 1), true);
+		int currentLevel = DrawHelper.resolveAppLevel(this.getApplicationContext(), AppUtils.getPreferences(this).getInt("savedUserLevel", 1), true);
 		MainActivityFragment.appState = DrawHelper.rebuildState(
 				this.getApplicationContext(),
 				MainActivityFragment.appState,
-				new AppStateBuilder().build(currentLevel, this.getApplicationContext(), this),
+				new AppStateBuilder().buildScreen(currentLevel, this.getApplicationContext(), this),
 				currentLevel,
 				this.getContentView(),
 				(this.homeFragment == null || this.fragmentView == null ? null : this.fragmentView),
@@ -833,7 +844,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	{
 		// While a generate task is pending or running, back is swallowed. Otherwise the order is:
 		// left drawer, then right drawer (which also refreshes the filter display), then return to
-		// home, then leave. The last two branches also need drawerToggle.f() to be true. When it
+		// home, then leave. The last two branches also need drawerToggle.isDrawerIndicatorEnabled() to be true. When it
 		// is false, back does nothing.
 		if (this.generateTask != null && (this.generateTask.getStatus() == AsyncTask.Status.PENDING || this.generateTask.getStatus() == AsyncTask.Status.RUNNING))
 		{
@@ -843,20 +854,20 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 
 		// on handle it ourselves
 
-		if (this.drawerLayout.D(this.leftDrawer))
+		if (this.drawerLayout.isDrawerOpen(this.leftDrawer))
 		{
-			this.drawerLayout.f(this.leftDrawer);
+			this.drawerLayout.closeDrawer(this.leftDrawer);
 		}
-		else if (this.drawerLayout.D(this.rightDrawer))
+		else if (this.drawerLayout.isDrawerOpen(this.rightDrawer))
 		{
-			this.drawerLayout.f(this.rightDrawer);
+			this.drawerLayout.closeDrawer(this.rightDrawer);
 			this.refreshFilters(false, true);
 		}
-		else if (this.drawerList.getCheckedItemPosition() != 0 && this.drawerToggle.f())
+		else if (this.drawerList.getCheckedItemPosition() != 0 && this.drawerToggle.isDrawerIndicatorEnabled())
 		{
 			this.selectMenuItem(0);
 		}
-		else if (this.drawerToggle.f())
+		else if (this.drawerToggle.isDrawerIndicatorEnabled())
 		{
 			if (this.homeFragment != null)
 			{
@@ -884,7 +895,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 				buttonView.getId() == R.id.tvExtendedCriteriaSetSuggested)
 		{
 			/*	First get the preferences	*/
-			final SharedPreferences prefs = AppUtils.getPrefs(MainActivityFragment.this);
+			final SharedPreferences prefs = AppUtils.getPreferences(MainActivityFragment.this);
 
 			if (buttonView.getId() == R.id.tvExtendedCriteriaSave)
 			{
@@ -1032,7 +1043,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 				AppUtils.getVersionLabel(this);
 		MainActivityFragment.versionNumber = String.valueOf(AppUtils.getVersionCode(this));
 
-		SharedPreferences prefs = AppUtils.getPrefs(this);
+		SharedPreferences prefs = AppUtils.getPreferences(this);
 		String language = prefs.getString("usrChooseLanguage", "");
 		ConfigHelper.setLanguage(MainActivityFragment.this, language);
 		MainActivityFragment.statsChosen = prefs.getBoolean("usrChooseStats", true);
@@ -1066,7 +1077,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			versionNumberLabel = AppUtils.appendVersion(this, versionNumberLabel, MainActivityFragment.versionNumber);
 
 			/*	Get the app state for our user	*/
-			MainActivityFragment.appState = new AppStateBuilder().build(
+			MainActivityFragment.appState = new AppStateBuilder().buildScreen(
 					DrawHelper.resolveAppLevel(this.getApplicationContext(), 4, false),
 					this.getApplicationContext(),
 					this
@@ -1075,7 +1086,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		else
 		{
 			/*	Get the app state for our user	*/
-			MainActivityFragment.appState = new AppStateBuilder().build(
+			MainActivityFragment.appState = new AppStateBuilder().buildScreen(
 					DrawHelper.resolveAppLevel(this.getApplicationContext(), prefs.getInt("savedUserLevel", 1), false),
 					this.getApplicationContext(),
 					this
@@ -1161,9 +1172,9 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		if (savedInstanceState == null)
 		{
 			// on first time display view
-            this.drawerToggle.j(false);
-            this.drawerLayout.f(this.leftDrawer);
-            this.getActionBarCompat().A(titleText);
+            this.drawerToggle.setDrawerIndicatorEnabled(false);
+            this.drawerLayout.closeDrawer(this.leftDrawer);
+            this.getActionBarCompat().setTitle(titleText);
             DrawHelper.setSubtitleText(this.getActionBarCompat(), new SpannableString(""));
 
 			Fragment innerFragment = new InitFragment();
@@ -1228,7 +1239,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		DrawHelper.saveFilters(
 				MainActivityFragment.appState,
 				this.getNumbersView(),
-				AppUtils.getPrefs(this)
+				AppUtils.getPreferences(this)
 		);
 		if(database!=null)
 		{
@@ -1277,7 +1288,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		super.onPostCreate(savedInstanceState);
 
 		// Synchronize the state of the drawer indicator / toggle
-		this.drawerToggle.l();
+		this.drawerToggle.syncState();
 	}
 
 	@Override
@@ -1302,7 +1313,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	public void reloadGenerate(int appearedNumbers, int appearedJokers, Integer drawIdToGenerate)
 	{
 		this.startGenerateTask(appearedNumbers, appearedJokers, DrawHelper.readCriteria(this.getNumbersView(), new CriteriaSnapshot(appState), false), true, drawIdToGenerate, true);
-		((GenerateFragment) ((this.homeFragment == null) ? this.getFragmentManager().findFragmentById(R.id.frame_container) : this.homeFragment)).updateCounts(appearedNumbers, appearedJokers);
+		((GenerateFragment) ((this.homeFragment == null) ? this.getFragmentManager().findFragmentById(R.id.frame_container) : this.homeFragment)).setLimits(appearedNumbers, appearedJokers);
 	}
 
 	/*	Purchase result.	*/
@@ -1344,7 +1355,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	{
         boolean purchaseFlag = MainActivityFragment.purchaseFlag;
         boolean iabReady = MainActivityFragment.iabReady;
-        SharedPreferences prefs = AppUtils.getPrefs(this);
+        SharedPreferences prefs = AppUtils.getPreferences(this);
         int level = prefs.getInt("savedUserLevel", 1);
         DrawSelectionDialogs.showPurchaseDialog(this, this.getAsCallback(), purchaseFlag, iabReady,null, level, anchorView);
 	}

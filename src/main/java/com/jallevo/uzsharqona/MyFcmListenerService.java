@@ -50,7 +50,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             boolean isDrawMsg = json.optBoolean("isDraw"),
                     isOtherMsg = json.optBoolean("isMessage");
             json.optBoolean("isRequestUpdateUserData");
-            SharedPreferences settings = AppUtils.getPrefs(context);
+            SharedPreferences settings = AppUtils.getPreferences(context);
             // Stats default to on when the user never set this preference.
             boolean showStats = settings.getBoolean("usrChooseStats", true);
 

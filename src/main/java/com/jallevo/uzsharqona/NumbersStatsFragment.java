@@ -103,7 +103,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
     }
 
     private int fetchNextDrawId() {
-        SQLiteDatabase database = getActivity().openOrCreateDatabase("lotto.stats.db", MainActivityFragment.appState.settings.databaseMode, null);
+        SQLiteDatabase database = getActivity().openOrCreateDatabase("jallevo.uzsharqona.db", MainActivityFragment.appState.settings.databaseMode, null);
         // In SQL, max over an empty table is NULL, and NULL + 1 stays NULL. The database is opened
         // and closed on every call, using the mode from settings.
         String query = "select max(draw_id)+1 from drawsnumbers;";
@@ -166,7 +166,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                 }
                                 if (selectedNumbersString.length() > 0)
                                     selectedNumbersString = selectedNumbersString.substring(1);
-                                DrawHistoryTask historyTask = new DrawHistoryTask(getActivity(), "lotto.stats.db", MainActivityFragment.appState, MainActivityFragment.newDrawsChosen, null, rootView);
+                                DrawHistoryTask historyTask = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView);
                                 historyTask.showSelectedNumbersHistory(selectedNumbers, selectedNumbersString, "", "", "", item.getItemId() == R.id.action_NumbersStatsSelectedNumbersUserArchiveHistory);
                             } else if (item.getItemId() == R.id.action_NumbersStatsClearSelectedNumbers) {
                                 //CLEAR SELECTED
@@ -224,10 +224,10 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                     switch (v.getId()) {
                         case R.id.txtViewNumbersStatsDelay:
                             showNumberStatsPopup(getActivity(),
-                                    MainActivityFragment.appState, "lotto.stats.db",
+                                    MainActivityFragment.appState, "jallevo.uzsharqona.db",
                                     rootView,
                                     row, position,
-                                    MainActivityFragment.hitsChosen, MainActivityFragment.newDrawsChosen,
+                                    MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady,
                                     false,
                                     position > MainActivityFragment.appState.settings.numbersCount + 1);
                             break;
@@ -276,10 +276,10 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                             break;
                         case R.id.txtViewNumbersStatsTotal:
                             showNumberStatsPopup(getActivity(),
-                                    MainActivityFragment.appState, "lotto.stats.db",
+                                    MainActivityFragment.appState, "jallevo.uzsharqona.db",
                                     rootView,
                                     row, position,
-                                    MainActivityFragment.hitsChosen, MainActivityFragment.newDrawsChosen,
+                                    MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady,
                                     true,
                                     position > MainActivityFragment.appState.settings.numbersCount + 1);
                             break;
@@ -444,9 +444,9 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         // View does not override equals, so contains matches the exact tab instance. The counts
         // container below reaches the same handler with a null tab.
         if (Arrays.asList(numberTabs).contains(v))
-            NumbersStatsHelper.handleTabClick(getActivity(), MainActivityFragment.appState, "lotto.stats.db", MainActivityFragment.hitsChosen, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.getAppVersion(), rootView, v, this.numberTabs, this.jokerTabs);
+            NumbersStatsHelper.handleTabClick(getActivity(), MainActivityFragment.appState, "jallevo.uzsharqona.db", MainActivityFragment.purchaseFlag, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.versionNumber, rootView, v, this.numberTabs, this.jokerTabs);
         else if (v.getId() == R.id.selectedNumbersCompinationsCountMarkedContainer)
-            NumbersStatsHelper.handleTabClick(getActivity(), MainActivityFragment.appState, "lotto.stats.db", MainActivityFragment.hitsChosen, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.getAppVersion(), rootView, null, this.numberTabs, this.jokerTabs);
+            NumbersStatsHelper.handleTabClick(getActivity(), MainActivityFragment.appState, "jallevo.uzsharqona.db", MainActivityFragment.purchaseFlag, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.versionNumber, rootView, null, this.numberTabs, this.jokerTabs);
         else if (v.getId() == R.id.selectedNumbersCompinationsColumnNumberCount) {
             DrawSelectionDialogs.showColumnNumberCountDialog(getActivity(), MainActivityFragment.appState, rootView, this, numberStats, filterSelection);
         } else {
@@ -511,7 +511,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (NumbersStatsHelper.handleOptionsItem(getActivity(), MainActivityFragment.appState, "lotto.stats.db", MainActivityFragment.hitsChosen, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.getAppVersion(), item, filterSelection, activityCallback, this))
+        if (NumbersStatsHelper.handleOptionsItem(getActivity(), MainActivityFragment.appState, "jallevo.uzsharqona.db", MainActivityFragment.purchaseFlag, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), "https://stats.example", MainActivityFragment.versionNumber, item, filterSelection, activityCallback, this))
             return true;
         else return super.onOptionsItemSelected(item);
     }
@@ -524,7 +524,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         AsyncTask<Integer, Void, Void> loadTask = new AsyncTask<Integer, Void, Void>() {
             @Override
             protected Void doInBackground(Integer... params) {
-                NumbersStatsHelper mainHelper = new NumbersStatsHelper(getActivity(), "lotto.stats.db", MainActivityFragment.appState);
+                NumbersStatsHelper mainHelper = new NumbersStatsHelper(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState);
                 // Runs on a worker thread and assigns the fields directly; the list is rebuilt
                 // from them only in onPostExecute on the main thread. params[0] is
                 // numberOfFiteredDraws, and the two trailing nulls passed to executeOnExecutor are
@@ -560,7 +560,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                 showCombinations(copyStatsResult.groupCount, copyStatsResult.numbersText, Integer.valueOf(numberCountsCombLabel.getText().toString()));
                 NumbersStatsHelper.updateMenus(MainActivityFragment.appState, copyStatsResult, rootView, menuNumbers, menuJokers);
                 progressDialog.dismiss();
-                DrawHelper.setToolbarTitleView(((MainActivityFragment) getActivity()).getToolbar(), DialogBuilder.createTitleView(getActivity().getResources().getStringArray(R.array.nav_drawer_items)[1], getActivity().getString(R.string.addUserColumnDrawIDTitle), String.valueOf(fetchNextDrawId()), null, false, false, 0.5f));
+                DrawHelper.setToolbarTitleView(((MainActivityFragment) getActivity()).getActionBarCompat(), DialogBuilder.createTitleView(getActivity().getResources().getStringArray(R.array.nav_drawer_items)[1], getActivity().getString(R.string.addUserColumnDrawIDTitle), String.valueOf(fetchNextDrawId()), null, false, false, 0.5f));
                 DialogHelper.setTouchEnabled(getActivity(), true);
             }
         };
@@ -573,7 +573,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
     public void showCombinations(int maxGroupCount, String numberPart, Integer specialNumbersCount) {
         NumbersStatsHelper.ActionParams actionParams = NumbersStatsHelper.createActionParams(getActivity(), rootView);
         // A null count falls back to the first of the activity's column number counts.
-        actionParams.columnNumberCount = specialNumbersCount == null ? Integer.valueOf(((MainActivityFragment) getActivity()).getColumnNumberCounts()[0]) : specialNumbersCount;
+        actionParams.columnNumberCount = specialNumbersCount == null ? Integer.valueOf(((MainActivityFragment) getActivity()).getMaxSeekValues()[0]) : specialNumbersCount;
         // A pending or running combinations task is cancelled before another starts or the view is
         // reset.
         if (this.loadTask != null && (this.loadTask.getStatus() == AsyncTask.Status.PENDING || this.loadTask.getStatus() == AsyncTask.Status.RUNNING))
@@ -591,13 +591,13 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         // minCombinationGroup; otherwise the view is just updated.
         if (maxGroupCount > MainActivityFragment.appState.settings.minCombinationGroup && numberPart != null && numberPart.length() > 0) {
             actionParams.standardNumbers = this.filterSelection.standardNumbers;
-            actionParams.userColumn = DrawHelper.createUserColumn(((MainActivityFragment) getActivity()).getUserColumns(),
+            actionParams.userColumn = DrawHelper.readCriteria(((MainActivityFragment) getActivity()).getNumbersView(),
                     new CriteriaSnapshot(MainActivityFragment.appState), false);
             // The generated column is tied to the next draw id read from the database.
             actionParams.userColumn.drawId = fetchNextDrawId();
             actionParams.numberPart = numberPart;
-            this.loadTask = NumbersStatsHelper.startCombinationsTask(getActivity(), MainActivityFragment.appState, "lotto.stats.db", "https://stats.example", MainActivityFragment.hitsChosen, MainActivityFragment.combinationsOption,
-                 MainActivityFragment.getAppVersion(), AppStateBuilder.combinationSettings, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), maxGroupCount, numberStats, jokerStats, rootView, numberTabs, this.jokerTabs, actionParams);
+            this.loadTask = NumbersStatsHelper.startCombinationsTask(getActivity(), MainActivityFragment.appState, "jallevo.uzsharqona.db", "https://stats.example", MainActivityFragment.purchaseFlag, MainActivityFragment.extraFlag,
+                 MainActivityFragment.versionNumber, AppStateBuilder.combinationSettings, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), maxGroupCount, numberStats, jokerStats, rootView, numberTabs, this.jokerTabs, actionParams);
         } else
             NumbersStatsHelper.updateCombinationsView(getActivity(), rootView, actionParams);
 
@@ -688,14 +688,14 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
         jokerStats = new NumbersStatsHelper.NumberStatsRow[MainActivityFragment.appState.settings.jokersCount];
         statsOptions = new NumbersStatsHelper.StatsDelayOptions();
         statsOptions.sortNumber = 1;
-        ((MainActivityFragment) getActivity()).setSelectedSection(1, false);
+        ((MainActivityFragment) getActivity()).showNavHelp(1, false);
         rootView = inflater.inflate(R.layout.numbers_stats_main_3, container, false);
         NumbersStatsHelper.setupHeader(MainActivityFragment.appState, rootView, getString(R.string.successCat1), getActivity().getResources().getString(R.string.successCat1));
-        AppStateBuilder.initView(MainActivityFragment.appState, MainActivityFragment.viewSettings, rootView, 1);
+        AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, rootView, 1);
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         // Arguments, when present, take priority over the saved filter selection.
         filterSelection = getArguments() != null ? NumbersStatsHelper.readFilterSelection(getArguments()) : NumbersStatsHelper.loadFilterSelection(MainActivityFragment.appState, prefs);
-        NumbersStatsHelper.setupCombinationsView(rootView, this, ((MainActivityFragment) getActivity()).getColumnNumberCounts()[0], AppUtils.getPreferences(getActivity()).getBoolean("combinationsValidateFilters", true));
+        NumbersStatsHelper.setupCombinationsView(rootView, this, ((MainActivityFragment) getActivity()).getMaxSeekValues()[0], AppUtils.getPreferences(getActivity()).getBoolean("combinationsValidateFilters", true));
         this.numberTabs = NumbersStatsHelper.getTabViews(rootView, false);
         this.jokerTabs = NumbersStatsHelper.getTabViews(rootView, true);
         // Only the number tabs get this fragment as their click listener.

@@ -34,7 +34,7 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
             // The update starts only with a network connection; otherwise a toast explains why
             // nothing happens.
             if(new NetworkChecker(getActivity()).isConnected() == true){
-                ((MainActivityFragment) getActivity()).startUpdate(getActivity(), backupManager, (Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),(Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                ((MainActivityFragment) getActivity()).fetchDrawsWithButtons(getActivity(), backupManager, (Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),(Button) rootView.findViewById(R.id.btnDeleteUserArchive));
             }else {//no network access msg
                 Toast.makeText(getActivity(), getResources().getString(R.string.noInternetTitle) + "\n"+ getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();
             }

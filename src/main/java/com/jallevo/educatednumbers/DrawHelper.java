@@ -1,0 +1,187 @@
+package com.jallevo.educatednumbers;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.ArrayList;
+
+/** Helpers of the main activity: drawers, fragments, criteria, titles and filters. */
+public class DrawHelper {
+    public static void applyCriteria(AppState appState, CriteriaSnapshot criteria, NumbersViewHolder numbersView) {
+        // GAP
+    }
+
+    public static void bindNumbersView(AppState appState, NumbersViewHolder numbersView, Activity activity) {
+        // GAP
+    }
+
+    public static ArrayList<DrawerItem> buildDrawerItems(String[] navItems, TypedArray navIcons) {
+        // GAP
+        return null;
+    }
+
+    public static Bundle buildInitArguments(Activity activity, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, Bundle extras) {
+        // GAP
+        return null;
+    }
+
+    public static ResultCallback calculateFilters(Activity activity, AppState appState, String dbName, Integer lastDrawId, int numbersLimit, int jokersLimit, String drawData, boolean force) {
+        // GAP
+        return null;
+    }
+
+    public static void clearCriteria(NumbersViewHolder numbersView, int numbersToGenerate, int jokersToGenerate) {
+        // GAP
+    }
+
+    public static void commitTransaction(Activity activity, FragmentTransaction transaction) {
+        // GAP
+    }
+
+    public static ActionBarDrawerToggle createDrawerToggle(Activity activity, ActionBar actionBar, Toolbar toolbar, ListView drawerList, DrawerAdapter drawerAdapter, SpannableString titleText, String homeTitle, DrawerLayout drawerLayout, LinearLayout rightDrawer, NumbersViewHolder numbersView, AppState appState, View contentView) {
+        // GAP
+        return null;
+    }
+
+    public static int getAdCounter(Activity activity, String key) {
+        // GAP
+        return 0;
+    }
+
+    public static int getCurrentPosition(Activity activity, ActionBar actionBar) {
+        // GAP
+        return 0;
+    }
+
+    public static Boolean handleOptionsItem(MenuItem menuItem, DrawHelper.FilterTask generateTask, ActionBarDrawerToggle drawerToggle, DrawerLayout drawerLayout, LinearLayout leftDrawer, LinearLayout rightDrawer, Activity activity, AppState appState, View fragmentView, CriteriaSnapshot criteria) {
+        // GAP
+        return null;
+    }
+
+    public static void handleViewClick(Activity activity, View buttonView, View contentView) {
+        // GAP
+    }
+
+    public static void openDrawsDatabase(Activity activity, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
+        // GAP
+    }
+
+    public static CriteriaSnapshot parseCriteria(AppState appState, String drawData, boolean recalculateNumberStats) {
+        // GAP
+        return null;
+    }
+
+    public static CriteriaSnapshot readCriteria(DrawSettings drawSettings, CriteriaSnapshot criteria, boolean preserveConfiguration) {
+        // GAP
+        return null;
+    }
+
+    public static AppState rebuildState(Context context, AppState oldState, AppState newState, int level, View contentView, View fragmentView, LinearLayout adLayoutTop, LinearLayout adLayoutBottom, boolean force) {
+        // GAP
+        return null;
+    }
+
+    public static void refreshDrawerMenu(Context context, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
+        // GAP
+    }
+
+    public static void refreshFilterDisplay(Activity activity, AppState appState, View view, CriteriaSnapshot criteria, boolean withFilters) {
+        // GAP
+    }
+
+    public static void replaceFragment(Activity activity, FragmentManager fragmentManager, Fragment fragment) {
+        // GAP
+    }
+
+    public static int resolveAppLevel(Context context, int level, boolean force) {
+        // GAP
+        return 0;
+    }
+
+    public static void saveFilters(AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
+        // GAP
+    }
+
+    public static String serializeCriteria(CriteriaSnapshot criteria, boolean withConfiguration) {
+        // GAP
+        return null;
+    }
+
+    public static void setNumbersVisibility(View view, ArrayList<Integer> numbersContainer, int visibility, ArrayList<Integer> jokersContainer) {
+        // GAP
+    }
+
+    public static void setSubtitleText(ActionBar actionBar, SpannableString subtitle) {
+        // GAP
+    }
+
+    public static void setTitleText(ActionBar actionBar, Spanned title) {
+        // GAP
+    }
+
+    public static void setToolbarTitleView(ActionBar actionBar, View titleView) {
+        // GAP
+    }
+
+    public static void showDrawNotification(Activity activity, String dbName, AppState appState, View homeView, MainCallbacks callbacks, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
+        // GAP
+    }
+
+    public static void storeDrawResult(Activity activity, AppState appState, NumbersViewHolder numbersView, ResultCallback callback, View anchorView) {
+        // GAP
+    }
+
+    public static void storeLatestCriteria(Activity activity, AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
+        // GAP
+    }
+
+    public static void updateAdLayouts(Activity activity, LinearLayout adLayoutTop, LinearLayout adLayoutBottom, boolean visible) {
+        // GAP
+    }
+
+    /** Generates the columns that meet the criteria in the background. */
+    public static class FilterTask extends AsyncTask<Void, Void, Void> {
+        public FilterTask(Activity activity, AppState appState, String dbName, DrawerLayout drawerLayout, LinearLayout leftDrawer, LinearLayout rightDrawer, ProgressBar progressBar, ScrollView filterContainer, View fragmentView, NumbersViewHolder numbersView, boolean isFiltered, Integer forceNumber, int numbersToGenerate, int jokersToGenerate, CriteriaSnapshot criteria, boolean appOnStart, ArrayList<Integer> numbersContainer) {
+            // GAP
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // GAP
+            return null;
+        }
+    }
+
+    /** Syncs the draws with the server in the background. */
+    public static class SyncTask extends AsyncTask<Void, Void, Void> {
+        public SyncTask(Activity activity, AppState appState, String dbName, String serverUrl, String summary, String versionNumber, ConfigHelper.AccountInfo accountInfo, View contentView, String pushToken, boolean silent) {
+            // GAP
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // GAP
+            return null;
+        }
+    }
+}

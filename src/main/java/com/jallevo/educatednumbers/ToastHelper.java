@@ -1,0 +1,10 @@
+package com.jallevo.educatednumbers;
+
+import android.app.Activity;
+
+/** Shows toasts. */
+public class ToastHelper {
+    public static void show(Activity activity, String message) {
+        // GAP
+    }
+}
