@@ -143,8 +143,12 @@ public class DrawHelper {
         // GAP
     }
 
+    /** Shows a pushed draw (already stored by the push service) and refreshes the screens that show draws. */
     public static void showDrawNotification(Activity activity, String dbName, AppState appState, View homeView, MainCallbacks callbacks, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
-        // GAP
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(R.string.newDrawMessageGCM).setMessage(messageText)
+                .setPositiveButton(R.string.wordAcceptValueWindowButton, null).show();
+        refreshDrawerMenu(activity, appState, dbName, drawerItems, drawerList, "", "");
+        GenerateUiHelper.refreshGenerateView(activity, appState, dbName, homeView, callbacks, AppUtils.getPreferences(activity).getBoolean("usrChooseStats", true));
     }
 
     public static void storeDrawResult(Activity activity, AppState appState, NumbersViewHolder numbersView, ResultCallback callback, View anchorView) {
@@ -172,16 +176,34 @@ public class DrawHelper {
         }
     }
 
-    /** Syncs the draws with the server in the background. */
-    public static class SyncTask extends AsyncTask<Void, Void, Void> {
+    /**
+     * Tells the server this install's last local draw (summary), token and version; the server
+     * answers how many newer draws it has, which the user is told unless silent.
+     */
+    public static class SyncTask extends AsyncTask<Void, Void, org.json.JSONObject> {
+        private final Activity activity;
+        private final String serverUrl, summary, versionNumber, pushToken;
+        private final boolean silent;
+
         public SyncTask(Activity activity, AppState appState, String dbName, String serverUrl, String summary, String versionNumber, ConfigHelper.AccountInfo accountInfo, View contentView, String pushToken, boolean silent) {
-            // GAP
+            this.activity = activity;
+            this.serverUrl = serverUrl;
+            this.summary = summary;
+            this.versionNumber = versionNumber;
+            this.pushToken = pushToken;
+            this.silent = silent;
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // GAP
-            return null;
+        protected org.json.JSONObject doInBackground(Void... params) {
+            return ServerClient.request(serverUrl, "/sync", "token", pushToken, "lastDrawId", summary, "version", versionNumber);
+        }
+
+        @Override
+        protected void onPostExecute(org.json.JSONObject answer) {
+            if (!silent && answer != null && answer.optInt("newDraws") > 0) {
+                android.widget.Toast.makeText(activity, activity.getString(R.string.syncNewDraws, answer.optInt("newDraws")), android.widget.Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

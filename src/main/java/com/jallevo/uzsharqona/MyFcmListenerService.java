@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.jallevo.educatednumbers.AppUtils;
 import com.jallevo.educatednumbers.DrawFormatter;
+import com.jallevo.educatednumbers.DrawHelper;
 import com.jallevo.educatednumbers.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -69,6 +70,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                 DrawFormatter.formatDate(json.optString("drawDate")) +
                                 ", " +
                                 json.optString("drawID")   ;
+                        if (MainActivityFragment.appState == null) { // the service runs without the activity
+                            MainActivityFragment.appState = new AppStateBuilder().buildScreen(DrawHelper.resolveAppLevel(context, settings.getInt("savedUserLevel", 1), false), context, null);
+                        }
                         SQLiteDatabase db = AppUtils.openDatabase(context, MainActivityFragment.appState, "jallevo.uzsharqona.db");
                         DrawParser.ParsedDraw parsed = new DrawParser(db).parse(json);
                         db.close();
