@@ -16,10 +16,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +53,10 @@ public class DataSource {
         }
         rows.close();
         db.close();
-        try {
-            Files.write(backupFile(activity).toPath(), lines, StandardCharsets.UTF_8);
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(backupFile(activity)), "UTF-8")) {
+            for (String line : lines) {
+                out.write(line + "\n");
+            }
             Toast.makeText(activity, activity.getString(R.string.archiveBackupDone, lines.size()), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             AppUtils.logError("DataSource backup", e.toString());
@@ -90,9 +96,11 @@ public class DataSource {
 
     /** Replaces the user archive with the backup's columns. */
     public static void restore(Activity activity, AppState appState, String dbName, View rootView, boolean enabled, ArrayList<DrawerItem> drawerItems, ListView drawerList) {
-        List<String> lines;
-        try {
-            lines = Files.readAllLines(backupFile(activity).toPath(), StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(backupFile(activity)), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                lines.add(line);
+            }
         } catch (IOException e) {
             AppUtils.logError("DataSource restore", e.toString());
             Toast.makeText(activity, R.string.unknownProblemText, Toast.LENGTH_LONG).show();
