@@ -3,47 +3,65 @@ package com.jallevo.educatednumbers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
-/** Configuration helpers: language, lock and ad-free checks, share and account information. */
+import java.util.Locale;
+
+/** Configuration helpers: language, licence lock and ad-free checks, share and account information. */
 public class ConfigHelper {
+    /** No user signs in to the app, so its server requests carry an anonymous account. */
     public static ConfigHelper.AccountInfo getAccountInfo(Context context) {
-        // GAP
-        return null;
+        return new AccountInfo();
     }
 
     public static ConfigHelper.ShareInfo getShareInfo(Context context) {
-        // GAP
-        return null;
+        ShareInfo info = new ShareInfo();
+        info.subject = context.getString(R.string.app_name);
+        info.text = context.getString(R.string.shareText);
+        return info;
     }
 
+    /** Ads are removed from level 2 on. */
     public static boolean isAdFree(Context context, String productId) {
-        // GAP
-        return false;
+        return AppUtils.getPreferences(context).getInt("savedUserLevel", 1) >= 2;
     }
 
+    /**
+     * The licence check: a locked (licensed) build runs at level 4. Only a licence key could lock
+     * it, and none exists here, so it answers false.
+     */
     public static boolean isLocked(boolean forceCheck, Context context) {
-        // GAP
         return false;
     }
 
+    /** An empty language keeps the device's. */
     public static void setLanguage(Activity activity, String language) {
-        // GAP
+        if (language == null || language.isEmpty()) {
+            return;
+        }
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.setLocale(locale);
+        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
     }
 
-    /** The account information sent with a sync. */
+    /** The account that the server requests carry: name and key, empty when anonymous. */
     public static class AccountInfo {
-        // GAP
+        public String name = "";
+        public String key = "";
     }
 
-    /** Handles the result of the purchase flow. */
+    /** Returns request 9001 to the purchase helper. */
     public static class PurchaseHelper {
         public static void handleResult(int resultCode, Intent data) {
-            // GAP
+            PushHelper.endUnpaid(null);
         }
     }
 
     /** What the share action sends. */
     public static class ShareInfo {
-        // GAP
+        public String subject;
+        public String text;
     }
 }

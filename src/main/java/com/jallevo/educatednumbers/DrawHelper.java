@@ -96,9 +96,23 @@ public class DrawHelper {
         return null;
     }
 
+    /**
+     * The new state keeps the user's counts and ad selection, as handlePurchases keeps them. The
+     * views that the old level hid and the new one opens are shown, and those the new one hides
+     * are hidden.
+     */
     public static AppState rebuildState(Context context, AppState oldState, AppState newState, int level, View contentView, View fragmentView, LinearLayout adLayoutTop, LinearLayout adLayoutBottom, boolean force) {
-        // GAP
-        return null;
+        newState.limits.numbersToGenerate = oldState.limits.numbersToGenerate;
+        newState.limits.jokersToGenerate = oldState.limits.jokersToGenerate;
+        newState.selection = oldState.selection;
+        setNumbersVisibility(contentView, oldState.display.numbersContainer, View.VISIBLE, oldState.display.jokersContainer);
+        setNumbersVisibility(contentView, newState.display.numbersContainer, View.GONE, newState.display.jokersContainer);
+        if (fragmentView != null) {
+            GenerateUiHelper.setNumbersInfoVisibility(fragmentView, oldState.display.numbersInfo, View.VISIBLE, oldState.display.jokersInfo);
+            GenerateUiHelper.setNumbersInfoVisibility(fragmentView, newState.display.numbersInfo, View.GONE, newState.display.jokersInfo);
+        }
+        updateAdLayouts(null, adLayoutTop, adLayoutBottom, newState.display.adsEnabled);
+        return newState;
     }
 
     public static void refreshDrawerMenu(Context context, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
@@ -113,9 +127,9 @@ public class DrawHelper {
         // GAP
     }
 
+    /** The level to build: the given one within 1 to 4. */
     public static int resolveAppLevel(Context context, int level, boolean force) {
-        // GAP
-        return 0;
+        return Math.max(1, Math.min(4, level));
     }
 
     public static void saveFilters(AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
@@ -155,8 +169,13 @@ public class DrawHelper {
         // GAP
     }
 
+    /** The ad layouts are known only once an ad has asked for them. */
     public static void updateAdLayouts(Activity activity, LinearLayout adLayoutTop, LinearLayout adLayoutBottom, boolean visible) {
-        // GAP
+        for (LinearLayout layout : new LinearLayout[]{adLayoutTop, adLayoutBottom}) {
+            if (layout != null) {
+                layout.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 
     /** Generates the columns that meet the criteria in the background. */

@@ -17,10 +17,12 @@ import java.util.HashMap;
  */
 public class AppStateBuilder {
     public static boolean enabled;
-    public static boolean useSuggested;
-    public static String[] flagKeys;
-    public static float[] combinationSettings;
+    /** "Set suggested" applies the game's own criteria from MainActivityFragment. */
+    public static boolean useSuggested = true;
+    /** Preference keys of the purchase flags: purchaseFlag, extraFlag. */
+    public static String[] flagKeys = {"purchaseFlag", "extraFlag"};
     protected final static float[] tierWeights = new float[]{0.7f,0.8f,0.8f,0.8f,0.8f,0.85f,0.75f,0.85f};
+    public static float[] combinationSettings = tierWeights;
     AppStateBuilder(){
     }
 
@@ -49,6 +51,18 @@ public class AppStateBuilder {
         limits.versionLimits = new HashMap<>();
         limits.versionLimits.put("1.0",333);
         limits.versionLimits.put("9.1",9999);
+        // A column holds the numbers and the bonus number of a draw.
+        limits.maxNumbers = limits.numbersToGenerate = limits.maxSelectedNumbers = limits.drawsPerCycle = limits.createdDrawCount;
+        limits.maxJokers = limits.jokersToGenerate = limits.maxSelectedJokers = limits.hasBonusNumber ? 1 : 0;
+        // The bonus number is drawn from the same pool as the numbers.
+        limits.numbersLimit = limits.jokersLimit = limits.mandatoryNumbers;
+        // A search of the user's column looks for couples at least.
+        limits.minNumbers = 2;
+        // One stored draw is enough to calculate the filters.
+        limits.drawGap = 0;
+        limits.drawLimit = 1;
+        // No criteria of its own: "set suggested" applies the game's (useSuggested).
+        limits.criteriaString = "{}";
         return limits;
     }
 	static int[] getTierColors(final Context context){
@@ -79,6 +93,8 @@ public class AppStateBuilder {
         AppState state = new AppState();
         state.limits = createConfig();
         state.level = LevelCalculator.resolveLevel(restoreLevel, state.limits);
+        state.display = new AppState.Display(restoreLevel, state.limits);
+        state.settings = new AppState.Settings(state.limits);
         // no ads for locked users from level 4 on
         state.ads = state.level.unlocked || AppUtils.getPreferences(context).getInt("savedUserLevel", 1) < 4 ? AdController.createAdLayout(activity) : null;
         return state;

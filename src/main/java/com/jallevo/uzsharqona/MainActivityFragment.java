@@ -200,13 +200,11 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 
 
 	public static String getAccountName(){
-		// GAP
-		return null;
+		return ConfigHelper.getAccountInfo(null).name;
 	}
 
 	public static String getAccountKey(){
-		// GAP
-		return null;
+		return ConfigHelper.getAccountInfo(null).key;
 	}
 
 	public static ListView getDrawerList(){
@@ -1035,6 +1033,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	{
 		/*	Handle the point in the creation	*/
 		super.onCreate(savedInstanceState);
+		MainActivityFragment.largeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		boolean[] purchaseStatuses = AppUtils.loadFlags(this, AppStateBuilder.flagKeys);
 		MainActivityFragment.purchaseFlag = purchaseStatuses[0];
 		MainActivityFragment.extraFlag = purchaseStatuses[1];
