@@ -1,16 +1,48 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.TextView;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Checks chosen numbers against the draws and shows the result. */
 public class ChosenNumberChecker {
+    /**
+     * Shows in the handle's dialog how many draws matched how many numbers of the column on the home screen;
+     * false when the column has fewer than limits.minNumbers numbers.
+     */
     public static boolean showInfo(Activity activity, AppState appState, DrawSelectionDialogs.PopupHandle handle, int viewId, CriteriaSnapshot criteria, DrawSettings drawSettings, View rootView) {
-        // GAP
-        return false;
+        List<String> column = new ArrayList<>();
+        for (TextView slot : new NumberViewHolder(appState, activity, rootView).numbers)
+            if (slot.getText().toString().matches("\\d+")) column.add(slot.getText().toString());
+        if (column.isEmpty() || column.size() < appState.limits.minNumbers) return false;
+        int[] draws = new int[column.size() + 1];
+        SQLiteDatabase db = activity.openOrCreateDatabase("jallevo.uzsharqona.db", Context.MODE_PRIVATE, null);
+        Cursor c = db.rawQuery("SELECT hits, COUNT(*) FROM (SELECT COUNT(*) AS hits FROM drawsnumbers WHERE draw_number IN ("
+                + String.join(",", Collections.nCopies(column.size(), "?")) + ") GROUP BY draw_id) GROUP BY hits", column.toArray(new String[0]));
+        while (c.moveToNext()) draws[c.getInt(0)] = c.getInt(1);
+        c.close();
+        db.close();
+        StringBuilder text = new StringBuilder();
+        for (int hits = column.size(); hits >= Math.max(1, appState.limits.minNumbers); hits--)
+            text.append(MessageFormat.format(activity.getString(R.string.checkColumnLine), String.valueOf(hits), String.valueOf(draws[hits]))).append('\n');
+        ((TextView) handle.popupView).setText(text.toString().trim());
+        handle.dialog.setTitle(String.join(",", column));
+        handle.dialog.show();
+        return true;
     }
 
+    /** The action of the statistics lists: shows the criteria of the right drawer that they are read with. */
     public static void showPopupMenu(Activity activity, AppState appState, DrawSelectionDialogs.PopupHandle handle, int viewId, CriteriaSnapshot criteria, DrawSettings drawSettings, View rootView) {
-        // GAP
+        ((TextView) handle.popupView).setText(DrawHelper.serializeCriteria(criteria, false));
+        handle.dialog.setTitle(R.string.criteriaTitle);
+        handle.dialog.show();
     }
 }
