@@ -16,7 +16,7 @@ import java.util.List;
 public class ChosenNumberChecker {
     /**
      * Shows in the handle's dialog how many draws matched how many numbers of the column on the home screen;
-     * false when the column has fewer than limits.minNumbers numbers.
+     * false when the column has fewer than limits.minNumbers numbers or no draw holds any of them.
      */
     public static boolean showInfo(Activity activity, AppState appState, DrawSelectionDialogs.PopupHandle handle, int viewId, CriteriaSnapshot criteria, DrawSettings drawSettings, View rootView) {
         List<String> column = new ArrayList<>();
@@ -27,9 +27,14 @@ public class ChosenNumberChecker {
         SQLiteDatabase db = activity.openOrCreateDatabase("jallevo.uzsharqona.db", Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT hits, COUNT(*) FROM (SELECT COUNT(*) AS hits FROM drawsnumbers WHERE draw_number IN ("
                 + String.join(",", Collections.nCopies(column.size(), "?")) + ") GROUP BY draw_id) GROUP BY hits", column.toArray(new String[0]));
-        while (c.moveToNext()) draws[c.getInt(0)] = c.getInt(1);
+        boolean found = false;
+        while (c.moveToNext()) {
+            draws[c.getInt(0)] = c.getInt(1);
+            found = true;
+        }
         c.close();
         db.close();
+        if (!found) return false;
         StringBuilder text = new StringBuilder();
         for (int hits = column.size(); hits >= Math.max(1, appState.limits.minNumbers); hits--)
             text.append(MessageFormat.format(activity.getString(R.string.checkColumnLine), String.valueOf(hits), String.valueOf(draws[hits]))).append('\n');

@@ -41,7 +41,7 @@ public class GenerateUiHelper {
 
     public static void applyChosenState(Activity activity, GenerateUiHelper.ChosenState chosenState, String drawId) {
         View rootView = activity.findViewById(android.R.id.content);
-        colourSlots(rootView, new NumberViewHolder(null, activity, rootView), chosenState);
+        refreshDisplay(activity, null, rootView, new NumberViewHolder(null, activity, rootView), chosenState, true, false);
     }
 
     /** Puts a number typed by hand into its slot; false (with a toast) when it is out of the pool or already in the column. */
@@ -120,11 +120,11 @@ public class GenerateUiHelper {
         boolean combination = false;
         for (int id : COMBINATION_VIEWS) combination |= id == viewId;
         if (!longClick || !combination) return false;
-        TextView[] numbers = new NumberViewHolder(appState, activity, rootView).numbers;
+        List<Integer> numbers = parseNumbers(texts(new NumberViewHolder(appState, activity, rootView).numbers));
         Map<Integer, String> column = new HashMap<>();
-        for (int number : parseNumbers(texts(numbers))) column.put(column.size(), String.valueOf(number));
+        for (int number : numbers) column.put(column.size(), String.valueOf(number));
         if (column.size() < 2) return false;
-        return DrawSelectionDialogs.searchDraws(activity, appState, dbName, null, null, column, null, null, true, drawerItems, drawerList, false, null, null, -1, null, viewId, null);
+        return DrawSelectionDialogs.searchDraws(activity, appState, dbName, null, null, column, join(numbers), null, true, drawerItems, drawerList, false, null, null, -1, null, viewId, null);
     }
 
     public static GenerateUiHelper.DrawViews initDrawViews(View rootView, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
@@ -271,8 +271,10 @@ public class GenerateUiHelper {
 
     public static void restoreScreen(AppState appState, Activity activity, View rootView, NumberViewHolder numberViews, Bundle state, boolean statsChosen) {
         String[] numbers = state.getStringArray("numbersText"), jokers = state.getStringArray("jokersText");
-        for (int i = 0; numbers != null && i < numbers.length; i++) numberViews.numbers[i].setText(numbers[i]);
-        for (int i = 0; jokers != null && i < jokers.length; i++) numberViews.jokers[i].setText(jokers[i]);
+        // Saved without the home views (see saveScreenState): the screen keeps its defaults.
+        if (numbers == null) return;
+        for (int i = 0; i < numbers.length; i++) numberViews.numbers[i].setText(numbers[i]);
+        for (int i = 0; i < jokers.length; i++) numberViews.jokers[i].setText(jokers[i]);
         for (int i = 0; i < STATE_TEXTS.length; i++)
             if (state.containsKey("text" + STATE_TEXTS[i]))
                 ((TextView) rootView.findViewById(STATE_TEXTS[i])).setText(state.getString("text" + STATE_TEXTS[i]));
