@@ -1,54 +1,111 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-/** Loads and sorts the allocation and combination lists. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads and sorts the allocation list (how the numbers of each draw fall into 1-9, 10-19, 20-29
+ * and 30-36) and the combination list (couples or triplets), each with how many draws had it and
+ * the last of them.
+ */
 public class DrawDatabase {
+    private static final String ALLOCATION = "sum(draw_number < 10) || '-' || sum(draw_number between 10 and 19) || '-' || sum(draw_number between 20 and 29) || '-' || sum(draw_number >= 30)";
+    private static final String COUPLES = "select printf('%02d %02d', a.draw_number, b.draw_number) as groupKey, count(*) as drawsCount,"
+            + " round(count(*) * 100.0 / (select count(distinct draw_id) from drawsnumbers), 1), max(a.draw_id) as lastAppearDrawID"
+            + " from drawsnumbers a join drawsnumbers b on b.draw_id = a.draw_id and b.draw_number > a.draw_number group by a.draw_number, b.draw_number ";
+    private static final String TRIPLETS = "select printf('%02d %02d %02d', a.draw_number, b.draw_number, c.draw_number) as groupKey, count(*) as drawsCount,"
+            + " round(count(*) * 100.0 / (select count(distinct draw_id) from drawsnumbers), 1), max(a.draw_id) as lastAppearDrawID"
+            + " from drawsnumbers a join drawsnumbers b on b.draw_id = a.draw_id and b.draw_number > a.draw_number"
+            + " join drawsnumbers c on c.draw_id = a.draw_id and c.draw_number > b.draw_number group by a.draw_number, b.draw_number, c.draw_number ";
+
+    /** The rows shown last and the file they are exported to. */
+    List<String[]> rows = new ArrayList<String[]>();
+    String fileName = "allocations.csv";
+
     public DrawDatabase(Activity activity) {
-        // GAP
     }
 
+    /** Hides the screen's ad container, with the given visibility, when no ads are shown. */
     public static void applyStyle(View rootView, boolean upgradeFlag, int visibility) {
-        // GAP
+        StatsDataLoader.setAdsVisibility(rootView, upgradeFlag, visibility);
     }
 
     public static void createOptionsMenu(Menu menu, MenuInflater inflater) {
-        // GAP
+        StatsDataLoader.createOptionsMenu(menu, inflater);
     }
 
+    /**
+     * A couples/triplets tab or a sort header loads the list again (a second click on a header
+     * reverses its order); other views give null. The combination list keeps its sort in the
+     * combination fields, the allocation list in the plain ones.
+     */
     public static DrawDatabase.QueryParams handleClick(int viewId, DrawDatabase.QueryParams queryOptions, DrawDatabase drawDatabase, DrawDatabase.ListState listState) {
-        // GAP
-        return null;
+        String orderBy = StatsDataLoader.orderFor(viewId);
+        boolean tab = viewId == R.id.combinationsFilterCouples || viewId == R.id.combinationsFilterTriplets;
+        if (!tab && orderBy == null)
+            return null;
+        if (tab) {
+            listState.triplets = viewId == R.id.combinationsFilterTriplets;
+        } else if (queryOptions.sortCombinations) {
+            queryOptions.combinationsDescending = orderBy.equals(queryOptions.combinationsOrderBy) && !queryOptions.combinationsDescending;
+            queryOptions.combinationsOrderBy = orderBy;
+        } else {
+            queryOptions.descending = orderBy.equals(queryOptions.orderBy) && !queryOptions.descending;
+            queryOptions.orderBy = orderBy;
+        }
+        new DrawLoaderTask(drawDatabase, queryOptions, listState, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryOptions);
+        return queryOptions;
     }
 
     public static void setClickListeners(View rootView, View.OnClickListener clickListener) {
-        // GAP
+        StatsDataLoader.setClickListeners(rootView, clickListener);
     }
 
     public static void setLongClickListeners(View rootView, View.OnLongClickListener longClickListener) {
-        // GAP
+        StatsDataLoader.setLongClickListeners(rootView, longClickListener);
     }
 
-    /** Loads a list in the background. */
-    public static class DrawLoaderTask extends AsyncTask<DrawDatabase.QueryParams, Void, Void> {
+    /** Loads the allocation or the combination list in the background. */
+    public static class DrawLoaderTask extends AsyncTask<DrawDatabase.QueryParams, Void, List<String[]>> {
+        private final DrawDatabase drawDatabase;
+        private final ListState listState;
+        private QueryParams query;
+
         public DrawLoaderTask(DrawDatabase drawDatabase, DrawDatabase.QueryParams queryOptions, DrawDatabase.ListState listState, View progressView) {
-            // GAP
+            this.drawDatabase = drawDatabase;
+            this.listState = listState;
         }
 
         @Override
-        protected Void doInBackground(DrawDatabase.QueryParams... params) {
-            // GAP
-            return null;
+        protected List<String[]> doInBackground(DrawDatabase.QueryParams... params) {
+            query = params[0];
+            SQLiteDatabase database = query.activity.openOrCreateDatabase(query.dbName, Context.MODE_PRIVATE, null);
+            List<String[]> rows = query.sortCombinations
+                    ? StatsDataLoader.loadRows(database, (listState.triplets ? TRIPLETS : COUPLES) + query.combinationsOrderBy + (query.combinationsDescending ? " desc" : ""), null)
+                    : StatsDataLoader.loadGroups(database, ALLOCATION, query.orderBy, query.descending, null);
+            database.close();
+            return rows;
+        }
+
+        @Override
+        protected void onPostExecute(List<String[]> rows) {
+            drawDatabase.rows = rows;
+            drawDatabase.fileName = !query.sortCombinations ? "allocations.csv" : listState.triplets ? "triplets.csv" : "couples.csv";
+            StatsDataLoader.showRows(query.activity, query.view, rows);
         }
     }
 
-    /** The sort state of a list. */
+    /** Whether the combination list shows triplets instead of couples. */
     public static class ListState {
-        // GAP
+        boolean triplets;
     }
 
     /** The parameters of one list load. */

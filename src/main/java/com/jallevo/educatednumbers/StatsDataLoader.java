@@ -1,36 +1,123 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
-/** Loads and sorts the extended statistics list. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads and sorts the extended statistics list: the draws grouped by the sum of their numbers, by
+ * odd-even or by small-big, with how many draws each group has and the last of them.
+ */
 public class StatsDataLoader {
+    /** The columns of a group row, as the list shows them and the export writes them. */
+    static final String[] GROUP_COLUMNS = {"group", "draws", "percent", "last_draw_id"};
+    /** The group of a draw, per filter tab; a small number is at most half of the pool (the two arguments). */
+    private static final String[] GROUPS = {"sum(draw_number)", "sum(draw_number % 2) || '-' || sum(1 - draw_number % 2)",
+            "sum(draw_number <= ?) || '-' || sum(draw_number > ?)"};
+    private static final int[] GROUP_TABS = {R.id.extStatsFilterSum, R.id.extStatsFilterOddEven, R.id.extStatsFilterSmallBig};
+
+    /** The rows shown last and the file they are exported to. */
+    List<String[]> rows = new ArrayList<String[]>();
+    String fileName = "extended_statistics.csv";
+
     public StatsDataLoader(Activity activity) {
-        // GAP
     }
 
     public static void createOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        // GAP
+        menuInflater.inflate(R.menu.stats_export, menu);
     }
 
-    public static StatsDataLoader.FilterState handleClick(int viewId, StatsDataLoader.FilterState loadFilterArgs, StatsDataLoader modelProcessor, StatsDataLoader.SortOptions sortCriteria) {
-        // GAP
+    /** The sort a header asks for, or null for any other view. */
+    static String orderFor(int viewId) {
+        if (viewId == R.id.extStatsSortKey)
+            return "order by groupKey";
+        if (viewId == R.id.extStatsSortCount)
+            return "order by drawsCount";
+        if (viewId == R.id.extStatsSortLast)
+            return "order by lastAppearDrawID";
         return null;
     }
 
+    /**
+     * Rows {group, draws, percent of the draws, last draw id} of the draws grouped by keyExpr, an
+     * expression over one draw's numbers; its values come as args.
+     */
+    static List<String[]> loadGroups(SQLiteDatabase database, String keyExpr, String orderBy, boolean descending, String[] args) {
+        return loadRows(database, "select groupKey, count(*) as drawsCount, round(count(*) * 100.0 / (select count(distinct draw_id) from drawsnumbers), 1),"
+                + " max(draw_id) as lastAppearDrawID from (select draw_id, " + keyExpr + " as groupKey from drawsnumbers group by draw_id)"
+                + " group by groupKey " + orderBy + (descending ? " desc" : ""), args);
+    }
+
+    static List<String[]> loadRows(SQLiteDatabase database, String sql, String[] args) {
+        List<String[]> rows = new ArrayList<String[]>();
+        Cursor cursor = database.rawQuery(sql, args);
+        while (cursor.moveToNext()) {
+            String[] row = new String[cursor.getColumnCount()];
+            for (int i = 0; i < row.length; i++)
+                row[i] = cursor.getString(i);
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    static void showRows(Activity activity, View rootView, List<String[]> rows) {
+        ((ListView) rootView.findViewById(R.id.extStatsList)).setAdapter(new StatsHelper.StatsAdapter(activity, rows));
+    }
+
+    /** A filter tab or a sort header loads the list again (a second click on a header reverses its order); other views give null. */
+    public static StatsDataLoader.FilterState handleClick(int viewId, StatsDataLoader.FilterState loadFilterArgs, StatsDataLoader modelProcessor, StatsDataLoader.SortOptions sortCriteria) {
+        String orderBy = orderFor(viewId);
+        int group = -1;
+        for (int i = 0; i < GROUP_TABS.length; i++)
+            if (GROUP_TABS[i] == viewId)
+                group = i;
+        if (group < 0 && orderBy == null)
+            return null;
+        if (group >= 0) {
+            sortCriteria.group = group;
+        } else {
+            sortCriteria.descending = orderBy.equals(loadFilterArgs.orderBy) && !sortCriteria.descending;
+            loadFilterArgs.orderBy = orderBy;
+        }
+        new LoadTask(modelProcessor, loadFilterArgs, sortCriteria, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loadFilterArgs);
+        return loadFilterArgs;
+    }
+
+    /** Hides the screen's ad container, with the given visibility, when no ads are shown. */
     public static void setAdsVisibility(View rootView, boolean upgradeFlag, int visibility) {
-        // GAP
+        if (!upgradeFlag)
+            rootView.findViewById(R.id.statsAdContainer).setVisibility(visibility);
     }
 
+    /** The filter tabs and sort headers that the screen has go to the listener. */
     public static void setClickListeners(View rootView, View.OnClickListener clickListener) {
-        // GAP
+        for (int id : new int[]{R.id.extStatsSortKey, R.id.extStatsSortCount, R.id.extStatsSortLast, R.id.extStatsFilterSum,
+                R.id.extStatsFilterOddEven, R.id.extStatsFilterSmallBig, R.id.combinationsFilterCouples, R.id.combinationsFilterTriplets}) {
+            View view = rootView.findViewById(id);
+            if (view != null)
+                view.setOnClickListener(clickListener);
+        }
     }
 
-    public static void setLongClickListeners(View rootView, View.OnLongClickListener longClickListener) {
-        // GAP
+    /** A long press on a row goes to the listener. */
+    public static void setLongClickListeners(View rootView, final View.OnLongClickListener longClickListener) {
+        ((ListView) rootView.findViewById(R.id.extStatsList)).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return longClickListener.onLongClick(view);
+            }
+        });
     }
 
     /** The parameters of one list load. */
@@ -44,21 +131,38 @@ public class StatsDataLoader {
         public View rootView;
     }
 
-    /** Loads the list in the background. */
-    public static class LoadTask extends AsyncTask<StatsDataLoader.FilterState, Void, Void> {
+    /** Loads the list of the chosen group and sort in the background. */
+    public static class LoadTask extends AsyncTask<StatsDataLoader.FilterState, Void, List<String[]>> {
+        private final StatsDataLoader modelProcessor;
+        private final SortOptions sortCriteria;
+        private FilterState filter;
+
         public LoadTask(StatsDataLoader modelProcessor, StatsDataLoader.FilterState loadFilterArgs, StatsDataLoader.SortOptions sortCriteria, View progressView) {
-            // GAP
+            this.modelProcessor = modelProcessor;
+            this.sortCriteria = sortCriteria;
         }
 
         @Override
-        protected Void doInBackground(StatsDataLoader.FilterState... params) {
-            // GAP
-            return null;
+        protected List<String[]> doInBackground(StatsDataLoader.FilterState... params) {
+            filter = params[0];
+            String half = String.valueOf(filter.appState.settings.numbersCount / 2);
+            SQLiteDatabase database = filter.activity.openOrCreateDatabase(filter.databaseName, Context.MODE_PRIVATE, null);
+            List<String[]> rows = loadGroups(database, GROUPS[sortCriteria.group], filter.orderBy, sortCriteria.descending,
+                    sortCriteria.group == 2 ? new String[]{half, half} : null);
+            database.close();
+            return rows;
+        }
+
+        @Override
+        protected void onPostExecute(List<String[]> rows) {
+            modelProcessor.rows = rows;
+            showRows(filter.activity, filter.rootView, rows);
         }
     }
 
-    /** The sort state of the list. */
+    /** The chosen group (index of its filter tab) and whether the order is reversed. */
     public static class SortOptions {
-        // GAP
+        int group;
+        boolean descending;
     }
 }

@@ -1,0 +1,82 @@
+package com.jallevo.educatednumbers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsListsTest {
+    private Activity activity;
+    private AppState appState;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        appState = StatsTestDraws.create(activity);
+    }
+
+    @Test
+    public void drawListRangeWithSums() {
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.draw_list_main_stats, null);
+        StatsHelper.StatsLoaderTask task = new StatsHelper.StatsLoaderTask(activity, appState, StatsTestDraws.DB, null, rootView, null, null, null, false, false, false, false, false, false);
+        // the two draws up to draw 3, newest first
+        List<String[]> rows = task.doInBackground(new int[]{3, 2});
+        assertEquals(2, rows.size());
+        assertArrayEquals(new String[]{"3", "2026-01-03", "3 7 11 21 31 35", "7", "108"}, rows.get(0));
+        assertArrayEquals(new String[]{"2", "2026-01-02", "3 7 10 20 30 36", "1", "106"}, rows.get(1));
+    }
+
+    @Test
+    public void smallBigGroupsByCountDescending() {
+        StatsDataLoader.FilterState filter = new StatsDataLoader.FilterState();
+        filter.activity = activity;
+        filter.appState = appState;
+        filter.databaseName = StatsTestDraws.DB;
+        filter.orderBy = "order by drawsCount";
+        StatsDataLoader.SortOptions sort = new StatsDataLoader.SortOptions();
+        sort.group = 2;
+        sort.descending = true;
+        List<String[]> rows = new StatsDataLoader.LoadTask(new StatsDataLoader(activity), filter, sort, null).doInBackground(filter);
+        // small is 1 to 18: draws 2, 3 and 4 have three of each, draw 1 only small numbers
+        assertArrayEquals(new String[]{"3-3", "3", "75", "4"}, rows.get(0));
+        assertArrayEquals(new String[]{"6-0", "1", "25", "1"}, rows.get(1));
+    }
+
+    @Test
+    public void couplesWithLastAppearance() {
+        DrawDatabase.QueryParams query = new DrawDatabase.QueryParams();
+        query.activity = activity;
+        query.dbName = StatsTestDraws.DB;
+        query.sortCombinations = true;
+        query.combinationsOrderBy = "order by drawsCount";
+        query.combinationsDescending = true;
+        List<String[]> rows = new DrawDatabase.DrawLoaderTask(new DrawDatabase(activity), query, new DrawDatabase.ListState(), null).doInBackground(query);
+        assertArrayEquals(new String[]{"03 07", "2", "50", "3"}, rows.get(0));
+        assertEquals(15 * 4 - 1, rows.size());
+    }
+
+    @Test
+    public void exportWritesEveryDraw() throws Exception {
+        ExportHelper.exportData(activity, appState, StatsTestDraws.DB);
+        File file = new File(activity.getExternalFilesDir(null), "draws.csv");
+        assertEquals("draw_id,draw_date,numbers,joker,sum\n"
+                + "4,2026-01-04,2 8 12 22 32 34,9,110\n"
+                + "3,2026-01-03,3 7 11 21 31 35,7,108\n"
+                + "2,2026-01-02,3 7 10 20 30 36,1,106\n"
+                + "1,2026-01-01,1 2 3 4 5 6,7,21\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+}
