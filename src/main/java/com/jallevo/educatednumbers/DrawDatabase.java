@@ -11,11 +11,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Loads and sorts the allocation list (how the numbers of each draw fall into 1-9, 10-19, 20-29
- * and 30-36) and the combination list (couples or triplets), each with how many draws had it and
- * the last of them.
- */
+/** Loads and sorts the allocations (numbers of a draw in 1-9, 10-19, 20-29, 30-36) and the couples or triplets, with their count and last draw. */
 public class DrawDatabase {
     private static final String ALLOCATION = "sum(draw_number < 10) || '-' || sum(draw_number between 10 and 19) || '-' || sum(draw_number between 20 and 29) || '-' || sum(draw_number >= 30)";
     private static final String COUPLES = "select printf('%02d %02d', a.draw_number, b.draw_number) as groupKey, count(*) as drawsCount,"
@@ -25,6 +21,7 @@ public class DrawDatabase {
             + " round(count(*) * 100.0 / (select count(distinct draw_id) from drawsnumbers), 1), max(a.draw_id) as lastAppearDrawID"
             + " from drawsnumbers a join drawsnumbers b on b.draw_id = a.draw_id and b.draw_number > a.draw_number"
             + " join drawsnumbers c on c.draw_id = a.draw_id and c.draw_number > b.draw_number group by a.draw_number, b.draw_number, c.draw_number ";
+    private static final int[] COMBINATION_TABS = {R.id.combinationsFilterCouples, R.id.combinationsFilterTriplets};
 
     /** The rows shown last and the file they are exported to. */
     List<String[]> rows = new ArrayList<String[]>();
@@ -49,11 +46,11 @@ public class DrawDatabase {
      */
     public static DrawDatabase.QueryParams handleClick(int viewId, DrawDatabase.QueryParams queryOptions, DrawDatabase drawDatabase, DrawDatabase.ListState listState) {
         String orderBy = StatsDataLoader.orderFor(viewId);
-        boolean tab = viewId == R.id.combinationsFilterCouples || viewId == R.id.combinationsFilterTriplets;
+        boolean tab = viewId == COMBINATION_TABS[0] || viewId == COMBINATION_TABS[1];
         if (!tab && orderBy == null)
             return null;
         if (tab) {
-            listState.triplets = viewId == R.id.combinationsFilterTriplets;
+            listState.triplets = viewId == COMBINATION_TABS[1];
         } else if (queryOptions.sortCombinations) {
             queryOptions.combinationsDescending = orderBy.equals(queryOptions.combinationsOrderBy) && !queryOptions.combinationsDescending;
             queryOptions.combinationsOrderBy = orderBy;
@@ -99,7 +96,7 @@ public class DrawDatabase {
         protected void onPostExecute(List<String[]> rows) {
             drawDatabase.rows = rows;
             drawDatabase.fileName = !query.sortCombinations ? "allocations.csv" : listState.triplets ? "triplets.csv" : "couples.csv";
-            StatsDataLoader.showRows(query.activity, query.view, rows);
+            StatsDataLoader.showRows(query.activity, query.view, rows, query.sortCombinations ? COMBINATION_TABS : new int[0], listState.triplets ? 1 : 0);
         }
     }
 

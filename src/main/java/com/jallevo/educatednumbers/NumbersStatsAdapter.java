@@ -11,11 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-/**
- * The adapter of the number statistics list. A tap on the number, delay or total cell reaches the
- * list's item click listener with that cell as the view and id 0; a long press on the number cell
- * arrives with id 1, which opens the number's menu.
- */
+/** The adapter of the number statistics list. */
 public class NumbersStatsAdapter extends BaseAdapter {
     private static final int[] CELL_IDS = {R.id.txtViewNumbersStatsNumber, R.id.txtViewNumbersStatsDelay, R.id.txtViewNumbersStatsDelayPrevious,
             R.id.txtViewNumbersStatsDelayAvg, R.id.txtViewNumbersStatsTotal, R.id.txtViewNumbersStatsTotalPerc, R.id.txtViewNumbersStatsHotCold};
@@ -59,6 +55,8 @@ public class NumbersStatsAdapter extends BaseAdapter {
         numberCell.setBackgroundColor(markColor(row));
         if (row.isHeader())
             return view;
+        // The list's item click listener tells the cells apart by the view's id; id 1 (a long press
+        // on the number) opens the number's menu.
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View cell) {

@@ -401,11 +401,7 @@ public class NumbersStatsHelper {
         public CriteriaSnapshot userColumn;
     }
 
-    /**
-     * Counts, for each combination of the marked numbers that holds every standard one, the
-     * draws that hold all its numbers and the last of them. A combination has as many numbers as
-     * a column, or all the marked ones when fewer are marked.
-     */
+    /** Counts the draws, and finds the last one, that hold each combination of the marked numbers. */
     public static class CombinationsTask extends AsyncTask<Void, Void, String> {
         private final Activity activity;
         private final AppState appState;
@@ -421,6 +417,10 @@ public class NumbersStatsHelper {
             this.params = params;
         }
 
+        /**
+         * A combination has as many numbers as a column, or all the marked ones when fewer are
+         * marked, and holds every standard number; numbers are bits of a long per draw.
+         */
         @Override
         protected String doInBackground(Void... ignored) {
             List<Integer> marked = new ArrayList<Integer>();

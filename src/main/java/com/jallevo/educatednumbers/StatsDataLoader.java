@@ -4,20 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Loads and sorts the extended statistics list: the draws grouped by the sum of their numbers, by
- * odd-even or by small-big, with how many draws each group has and the last of them.
- */
+/** Loads and sorts the extended statistics: the draws grouped by sum, odd-even or small-big, with their count and last draw. */
 public class StatsDataLoader {
     /** The columns of a group row, as the list shows them and the export writes them. */
     static final String[] GROUP_COLUMNS = {"group", "draws", "percent", "last_draw_id"};
@@ -71,8 +70,11 @@ public class StatsDataLoader {
         return rows;
     }
 
-    static void showRows(Activity activity, View rootView, List<String[]> rows) {
+    /** Shows the rows, with the filter tab in use in bold. */
+    static void showRows(Activity activity, View rootView, List<String[]> rows, int[] tabs, int activeTab) {
         ((ListView) rootView.findViewById(R.id.extStatsList)).setAdapter(new StatsHelper.StatsAdapter(activity, rows));
+        for (int i = 0; i < tabs.length; i++)
+            ((TextView) rootView.findViewById(tabs[i])).setTypeface(null, i == activeTab ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     /** A filter tab or a sort header loads the list again (a second click on a header reverses its order); other views give null. */
@@ -156,7 +158,7 @@ public class StatsDataLoader {
         @Override
         protected void onPostExecute(List<String[]> rows) {
             modelProcessor.rows = rows;
-            showRows(filter.activity, filter.rootView, rows);
+            showRows(filter.activity, filter.rootView, rows, GROUP_TABS, sortCriteria.group);
         }
     }
 

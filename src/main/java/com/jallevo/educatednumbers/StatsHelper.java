@@ -203,10 +203,7 @@ public class StatsHelper {
         }
     }
 
-    /**
-     * Loads the draws of a range {highest draw id, 0 for the last draw; number of draws} into the
-     * list; the filter's Show button loads the range it holds.
-     */
+    /** Loads the draws of a range {highest draw id, 0 for the last; number of draws} into the list. */
     public static class StatsLoaderTask extends AsyncTask<int[], Void, List<String[]>> {
         private final Activity activity;
         private final AppState appState;
