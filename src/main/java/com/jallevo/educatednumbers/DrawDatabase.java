@@ -30,7 +30,7 @@ public class DrawDatabase {
     public DrawDatabase(Activity activity) {
     }
 
-    /** Hides the screen's ad container, with the given visibility, when no ads are shown. */
+    /** Hides the statistics, with the given visibility, while the user's level is below the one the screen needs. */
     public static void applyStyle(View rootView, boolean upgradeFlag, int visibility) {
         StatsDataLoader.setAdsVisibility(rootView, upgradeFlag, visibility);
     }

@@ -24,12 +24,16 @@ public class ExportHelper {
         write(activity, "draws.csv", StatsHelper.DRAW_COLUMNS, rows);
     }
 
+    /** The list shown; nothing while the level hides it. */
     public static void exportData(Activity activity, StatsDataLoader modelProcessor, View rootView) {
-        write(activity, modelProcessor.fileName, StatsDataLoader.GROUP_COLUMNS, modelProcessor.rows);
+        if (rootView.findViewById(R.id.extStatsContent).getVisibility() == View.VISIBLE)
+            write(activity, modelProcessor.fileName, StatsDataLoader.GROUP_COLUMNS, modelProcessor.rows);
     }
 
+    /** The list shown; nothing while the level hides it. */
     public static void exportDraws(Activity activity, DrawDatabase drawDatabase, View rootView) {
-        write(activity, drawDatabase.fileName, StatsDataLoader.GROUP_COLUMNS, drawDatabase.rows);
+        if (rootView.findViewById(R.id.extStatsContent).getVisibility() == View.VISIBLE)
+            write(activity, drawDatabase.fileName, StatsDataLoader.GROUP_COLUMNS, drawDatabase.rows);
     }
 
     /** No field holds a comma or a quote, so the values are written as they are. */

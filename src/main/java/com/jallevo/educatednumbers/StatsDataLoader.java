@@ -96,10 +96,10 @@ public class StatsDataLoader {
         return loadFilterArgs;
     }
 
-    /** Hides the screen's ad container, with the given visibility, when no ads are shown. */
+    /** Hides the statistics, with the given visibility, while the user's level is below the one the screen needs. */
     public static void setAdsVisibility(View rootView, boolean upgradeFlag, int visibility) {
-        if (!upgradeFlag)
-            rootView.findViewById(R.id.statsAdContainer).setVisibility(visibility);
+        if (upgradeFlag)
+            rootView.findViewById(R.id.extStatsContent).setVisibility(visibility);
     }
 
     /** The filter tabs and sort headers that the screen has go to the listener. */

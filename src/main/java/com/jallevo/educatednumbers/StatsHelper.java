@@ -106,8 +106,8 @@ public class StatsHelper {
 
     /**
      * A dialog for a draw typed by hand, with the next draw id and today's date filled in. A valid
-     * draw goes to the callback's saveDraw (numbers keyed 0.. in ascending order, the joker as
-     * magnitude) and the list is loaded again.
+     * draw goes to the callback's saveDraw (keyed in order: the numbers ascending, then the joker)
+     * and the list is loaded again.
      */
     public static void openAddDraw(final Activity activity, final AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String drawId, String date, View rootView, final StatsCallback callback, boolean autoRefresh) {
         if (drawId.length() == 0) {
@@ -144,7 +144,8 @@ public class StatsHelper {
                         Map<Integer, String> selected = new HashMap<Integer, String>();
                         for (Integer n : numbers)
                             selected.put(selected.size(), String.valueOf(n));
-                        callback.saveDraw(selected, idField.getText().toString(), dateField.getText().toString(), "", String.valueOf(joker.first()), true);
+                        selected.put(selected.size(), String.valueOf(joker.first()));
+                        callback.saveDraw(selected, idField.getText().toString(), dateField.getText().toString(), "", "", true);
                         callback.loadStats();
                     }
                 }).show();

@@ -1,11 +1,10 @@
 package com.jallevo.educatednumbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -80,20 +79,24 @@ public class NumbersStatsHelperTest {
 
     @Test
     public void marksKeptAcrossReopening() {
-        SharedPreferences prefs = activity.getSharedPreferences("stats", Context.MODE_PRIVATE);
-        FilterState.FilterSelection selection = NumbersStatsHelper.loadFilterSelection(appState, prefs);
-        selection.selectedNumbers.add(12);
-        selection.selectedNumbers.add(3);
-        selection.excludedJokers.add(9);
-        NumbersStatsHelper.saveFilterSelection(prefs, selection);
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.numbers_stats_main_3, null);
+        NumbersStatsHelper.StatsState state = new NumbersStatsHelper.StatsState(36, 36);
+        state.selection = NumbersStatsHelper.loadFilterSelection(appState, AppUtils.getPreferences(activity));
+        NumbersStatsHelper.updateNumberState(activity, appState, state, rootView, 12, "12", false, true, false, false, true, false);
+        NumbersStatsHelper.updateNumberState(activity, appState, state, rootView, 3, "3", false, true, false, false, true, false);
+        NumbersStatsHelper.updateNumberState(activity, appState, state, rootView, 7, "7", false, true, false, false, true, false);
+        // a number has one mark: making 7 standard takes it out of the selected ones
+        state = NumbersStatsHelper.updateNumberState(activity, appState, state, rootView, 7, "7", false, false, true, false, true, false);
+        assertTrue(state.combinationsChanged);
+        assertEquals("3,7,12", state.result.numbersText);
+        state = NumbersStatsHelper.updateNumberState(activity, appState, state, rootView, 46, "9", true, false, false, true, true, false);
+        assertFalse(state.combinationsChanged);
 
-        FilterState.FilterSelection reopened = NumbersStatsHelper.loadFilterSelection(appState, prefs);
+        FilterState.FilterSelection reopened = NumbersStatsHelper.loadFilterSelection(appState, AppUtils.getPreferences(activity));
         assertEquals(Arrays.asList(12, 3), reopened.selectedNumbers);
+        assertEquals(Arrays.asList(7), reopened.standardNumbers);
         assertEquals(Arrays.asList(9), reopened.excludedJokers);
-        assertTrue(reopened.standardNumbers.isEmpty());
-        NumbersStatsHelper.StatsResult result = NumbersStatsHelper.computeStatsResult(appState, null, reopened);
-        assertEquals(2, result.groupCount);
-        assertEquals("3,12", result.numbersText);
+        assertTrue(reopened.excludedNumbers.isEmpty());
     }
 
     @Test

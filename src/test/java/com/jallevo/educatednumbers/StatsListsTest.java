@@ -2,6 +2,7 @@ package com.jallevo.educatednumbers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -67,6 +68,17 @@ public class StatsListsTest {
         List<String[]> rows = new DrawDatabase.DrawLoaderTask(new DrawDatabase(activity), query, new DrawDatabase.ListState(), null).doInBackground(query);
         assertArrayEquals(new String[]{"03 07", "2", "50", "3"}, rows.get(0));
         assertEquals(15 * 4 - 1, rows.size());
+    }
+
+    @Test
+    public void lockedStatisticsAreHiddenAndNotExported() {
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.extened_statistics_screen_nums_sums, null);
+        StatsDataLoader.setAdsVisibility(rootView, true, View.GONE);
+        assertEquals(View.GONE, rootView.findViewById(R.id.extStatsContent).getVisibility());
+        StatsDataLoader loader = new StatsDataLoader(activity);
+        loader.rows.add(new String[]{"21", "1", "25", "1"});
+        ExportHelper.exportData(activity, loader, rootView);
+        assertFalse(new File(activity.getExternalFilesDir(null), loader.fileName).exists());
     }
 
     @Test

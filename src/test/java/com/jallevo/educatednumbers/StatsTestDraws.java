@@ -23,13 +23,12 @@ class StatsTestDraws {
         }
         db.close();
         AppState appState = new AppState();
-        appState.settings = new AppState.Settings();
-        appState.settings.numbersCount = 36;
-        appState.settings.jokersCount = 36;
-        appState.settings.numbersPerDraw = 6;
-        appState.settings.jokersPerDraw = 1;
-        appState.settings.hasJokers = true;
-        appState.settings.databaseMode = Context.MODE_PRIVATE;
+        appState.limits = new AppState.DrawLimits();
+        appState.limits.mandatoryNumbers = 36;
+        appState.limits.createdDrawCount = 6;
+        appState.limits.maxJokers = 1;
+        appState.limits.hasBonusNumber = true;
+        appState.settings = new AppState.Settings(appState.limits);
         return appState;
     }
 }
