@@ -76,8 +76,7 @@ public class StatsHelper {
     private static void showDraws(Activity activity, View rootView, StatsCallback callback, List<String[]> rows) {
         StatsAdapter adapter = new StatsAdapter(activity, rows);
         ((ListView) rootView.findViewById(R.id.drawListView)).setAdapter(adapter);
-        if (callback != null)
-            callback.setListAdapter(adapter);
+        callback.setListAdapter(adapter);
         if (rows.isEmpty())
             Toast.makeText(activity, R.string.statsNoRecordsToShow, Toast.LENGTH_SHORT).show();
     }
