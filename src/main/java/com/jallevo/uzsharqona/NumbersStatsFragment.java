@@ -147,7 +147,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
 
             public void onItemClick(final AdapterView<?> lv, final View v, final int position, long id) {
                 // position 0 and the joker header row open the header menu
-                if (position == 0 || position == MainActivityFragment.appState.settings.numbersCount + (Math.abs(MainActivityFragment.appState.settings.numbersPerDraw - 1) + 1)) {
+                if (position == 0 || position == MainActivityFragment.appState.settings.numbersCount + 1) {
                     PopupMenu popup;
                     if (position == 0)
                         popup = NumbersStatsHelper.createHeaderPopupMenu(getActivity(), MainActivityFragment.appState, v, position, filterSelection.selectedNumbers, filterSelection.excludedNumbers);
@@ -184,7 +184,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                     final boolean joker;
                     // Every position at or past that header threshold counts as a joker row; the
                     // header itself never gets here because the branch above handles it.
-                    joker = position >= MainActivityFragment.appState.settings.numbersCount + (Math.abs(MainActivityFragment.appState.settings.numbersPerDraw - 1) + 1);
+                    joker = position >= MainActivityFragment.appState.settings.numbersCount + 1;
 
                     // An item id of 1 from the adapter opens the per-number menu and returns
                     // before the view-id dispatch below.
