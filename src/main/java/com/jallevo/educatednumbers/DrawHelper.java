@@ -1,18 +1,24 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -24,25 +30,38 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.WeakHashMap;
 
 /** Helpers of the main activity: drawers, fragments, criteria, titles and filters. */
 public class DrawHelper {
+    /** The title each screen gave its activity's action bar through setTitleText. */
+    private static final WeakHashMap<ActionBar, String> screenTitles = new WeakHashMap<>();
+
     public static void applyCriteria(AppState appState, CriteriaSnapshot criteria, NumbersViewHolder numbersView) {
         // GAP
     }
 
     public static void bindNumbersView(AppState appState, NumbersViewHolder numbersView, Activity activity) {
-        // GAP
+        // The criteria buttons of the filters drawer go to the activity's onClick.
+        View.OnClickListener listener = (View.OnClickListener) activity;
+        for (int id : new int[]{R.id.tvExtendedCriteriaSave, R.id.tvExtendedCriteriaRestore, R.id.tvExtendedCriteriaClear, R.id.tvExtendedCriteriaSetSuggested}) {
+            activity.findViewById(id).setOnClickListener(listener);
+        }
     }
 
     public static ArrayList<DrawerItem> buildDrawerItems(String[] navItems, TypedArray navIcons) {
-        // GAP
-        return null;
+        ArrayList<DrawerItem> items = new ArrayList<>();
+        for (int i = 0; i < navItems.length; i++) {
+            items.add(new DrawerItem(Html.fromHtml(navItems[i]), navIcons.getResourceId(i, 0)));
+        }
+        navIcons.recycle();
+        return items;
     }
 
     public static Bundle buildInitArguments(Activity activity, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, Bundle extras) {
-        // GAP
-        return null;
+        // The start intent's extras (e.g. "selectedScreen") go to InitFragment as they are.
+        return extras;
     }
 
     public static ResultCallback calculateFilters(Activity activity, AppState appState, String dbName, Integer lastDrawId, int numbersLimit, int jokersLimit, String drawData, boolean force) {
@@ -55,12 +74,17 @@ public class DrawHelper {
     }
 
     public static void commitTransaction(Activity activity, FragmentTransaction transaction) {
-        // GAP
+        // Background tasks end in a screen change, which may come after the state was saved.
+        transaction.commitAllowingStateLoss();
     }
 
     public static ActionBarDrawerToggle createDrawerToggle(Activity activity, ActionBar actionBar, Toolbar toolbar, ListView drawerList, DrawerAdapter drawerAdapter, SpannableString titleText, String homeTitle, DrawerLayout drawerLayout, LinearLayout rightDrawer, NumbersViewHolder numbersView, AppState appState, View contentView) {
-        // GAP
-        return null;
+        drawerList.setAdapter(drawerAdapter);
+        // The checked item marks the current screen, which back navigation reads.
+        drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.drawerOpen, R.string.drawerClose);
+        drawerLayout.addDrawerListener(toggle);
+        return toggle;
     }
 
     public static int getAdCounter(Activity activity, String key) {
@@ -69,12 +93,22 @@ public class DrawHelper {
     }
 
     public static int getCurrentPosition(Activity activity, ActionBar actionBar) {
-        // GAP
-        return 0;
+        // The drawer list's checked item can't tell: a click checks its item before the selection
+        // runs, and selectMenuItem resets the visible title first. The screen's own title can.
+        String[] navItems = activity.getResources().getStringArray(R.array.nav_drawer_items);
+        for (int i = 0; i < navItems.length; i++) {
+            if (Html.fromHtml(navItems[i]).toString().equals(screenTitles.get(actionBar))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static Boolean handleOptionsItem(MenuItem menuItem, DrawHelper.FilterTask generateTask, ActionBarDrawerToggle drawerToggle, DrawerLayout drawerLayout, LinearLayout leftDrawer, LinearLayout rightDrawer, Activity activity, AppState appState, View fragmentView, CriteriaSnapshot criteria) {
-        // GAP
+        if (menuItem.getItemId() == R.id.action_language) {
+            showLanguageDialog(activity);
+            return Boolean.TRUE;
+        }
         return null;
     }
 
@@ -82,8 +116,26 @@ public class DrawHelper {
         // GAP
     }
 
+    /** Stores the chosen language, which onCreate applies, and recreates the activity with it. */
+    private static void showLanguageDialog(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.menuLanguage)
+                .setItems(R.array.languageNames, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String language = activity.getResources().getStringArray(R.array.languageCodes)[which];
+                        AppUtils.getPreferences(activity).edit().putString("usrChooseLanguage", language).apply();
+                        activity.recreate();
+                    }
+                })
+                .show();
+    }
+
     public static void openDrawsDatabase(Activity activity, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
-        // GAP
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
+        DatabaseSetup.checkTables(appState, db, "Home");
+        db.close();
+        refreshDrawerMenu(activity, appState, dbName, drawerItems, drawerList, message, messageText);
     }
 
     public static CriteriaSnapshot parseCriteria(AppState appState, String drawData, boolean recalculateNumberStats) {
@@ -102,7 +154,11 @@ public class DrawHelper {
     }
 
     public static void refreshDrawerMenu(Context context, AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {
-        // GAP
+        // The draw list's entry shows how many draws the database holds.
+        SQLiteDatabase db = AppUtils.openDatabase(context, appState, dbName);
+        drawerItems.get(3).count = String.valueOf(DatabaseUtils.queryNumEntries(db, "draws"));
+        db.close();
+        ((BaseAdapter) drawerList.getAdapter()).notifyDataSetChanged();
     }
 
     public static void refreshFilterDisplay(Activity activity, AppState appState, View view, CriteriaSnapshot criteria, boolean withFilters) {
@@ -110,7 +166,7 @@ public class DrawHelper {
     }
 
     public static void replaceFragment(Activity activity, FragmentManager fragmentManager, Fragment fragment) {
-        // GAP
+        commitTransaction(activity, fragmentManager.beginTransaction().replace(R.id.frame_container, fragment));
     }
 
     public static int resolveAppLevel(Context context, int level, boolean force) {
@@ -128,19 +184,26 @@ public class DrawHelper {
     }
 
     public static void setNumbersVisibility(View view, ArrayList<Integer> numbersContainer, int visibility, ArrayList<Integer> jokersContainer) {
-        // GAP
+        for (ArrayList<Integer> ids : Arrays.asList(numbersContainer, jokersContainer)) {
+            if (ids != null) {
+                for (int id : ids) {
+                    view.findViewById(id).setVisibility(visibility);
+                }
+            }
+        }
     }
 
     public static void setSubtitleText(ActionBar actionBar, SpannableString subtitle) {
-        // GAP
+        actionBar.setSubtitle(subtitle);
     }
 
     public static void setTitleText(ActionBar actionBar, Spanned title) {
-        // GAP
+        actionBar.setTitle(title);
+        screenTitles.put(actionBar, title.toString());
     }
 
-    public static void setToolbarTitleView(ActionBar actionBar, View titleView) {
-        // GAP
+    public static void setToolbarTitleView(ActionBar actionBar, CharSequence title) {
+        actionBar.setTitle(title);
     }
 
     public static void showDrawNotification(Activity activity, String dbName, AppState appState, View homeView, MainCallbacks callbacks, ArrayList<DrawerItem> drawerItems, ListView drawerList, String message, String messageText) {

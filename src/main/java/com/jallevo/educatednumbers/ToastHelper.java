@@ -1,10 +1,11 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 /** Shows toasts. */
 public class ToastHelper {
     public static void show(Activity activity, String message) {
-        // GAP
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 }
