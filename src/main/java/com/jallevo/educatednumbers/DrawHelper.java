@@ -87,8 +87,8 @@ public class DrawHelper {
         return toggle;
     }
 
+    /** The ads the ad network still owed; the network is not rebuilt (see AdController), so none. */
     public static int getAdCounter(Activity activity, String key) {
-        // GAP
         return 0;
     }
 
@@ -113,7 +113,8 @@ public class DrawHelper {
     }
 
     public static void handleViewClick(Activity activity, View buttonView, View contentView) {
-        // GAP
+        // Only the four criteria buttons have the activity as their listener (bindNumbersView),
+        // and its onClick handles them before it gets here: no other click is left to handle.
     }
 
     /** Stores the chosen language, which onCreate applies, and recreates the activity with it. */

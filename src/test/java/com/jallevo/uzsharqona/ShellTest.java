@@ -60,7 +60,7 @@ public class ShellTest {
         // From the last to home, so that each position differs from the one before.
         for (int position = screens.length - 1; position >= 0; position--) {
             drawer.performItemClick(null, position, position);
-            Start.settle();
+            Start.settle(activity);
             if (screens[position] == null) {
                 // Share keeps the screen and hands the server's text to the share apps.
                 assertEquals(HelpFragment.class, screen(activity).getClass());

@@ -1,13 +1,10 @@
 package com.jallevo.uzsharqona;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Button;
 
 import com.jallevo.stubs.DrawServer;
 
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -65,36 +61,26 @@ public class Start {
     /** Launches the activity and lets its start-up screens finish. */
     static MainActivityFragment launch() throws InterruptedException {
         MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class).setup().get();
-        settle();
+        settle(activity);
         return activity;
     }
 
     /**
      * Runs the main looper and waits for the AsyncTasks, whose work runs on real threads, until
-     * nothing is left; a question left open (a dialog with a positive button) is answered yes.
+     * nothing is left. A new install's import screen asks whether to use the statistics: yes.
      */
-    static void settle() throws InterruptedException {
+    static void settle(Activity activity) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 6000; i++) {
             shadowMainLooper().idleFor(Duration.ofMillis(50));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowMainLooper().isIdle();
-            if (!busy && answerQuestion()) {
+            View yes = activity.findViewById(R.id.btnImportYes);
+            if (!busy && yes != null && yes.isShown() && yes.isEnabled()) {
+                yes.performClick();
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(10);
         }
-    }
-
-    private static boolean answerQuestion() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && dialog.isShowing()) {
-            Button yes = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-            if (yes != null && yes.getVisibility() == View.VISIBLE) {
-                yes.performClick();
-                return true;
-            }
-        }
-        return false;
     }
 }
