@@ -1,5 +1,6 @@
 package com.jallevo.uzsharqona;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.widget.ListView;
@@ -11,6 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +75,19 @@ public class ShellTest {
                 assertEquals(screens[position], screen(activity).getClass());
                 assertTrue(activity.getActionBarCompat().getTitle().toString().startsWith(titles[position]));
             }
+        }
+    }
+
+    @Test
+    public void theLanguageChosenInTheMenuIsKeptForTheNextStart() throws Exception {
+        MainActivityFragment activity = Start.launch();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_language)));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Start.settle(activity);
+        try {
+            assertEquals("uz", Start.launch().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            Locale.setDefault(Locale.US);
         }
     }
 }
