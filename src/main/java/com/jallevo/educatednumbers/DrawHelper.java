@@ -39,7 +39,21 @@ public class DrawHelper {
     private static final WeakHashMap<ActionBar, String> screenTitles = new WeakHashMap<>();
 
     public static void applyCriteria(AppState appState, CriteriaSnapshot criteria, NumbersViewHolder numbersView) {
-        // GAP
+        // A key missing from the criteria clears its control, so restoring replaces every value.
+        if (criteria.numbersCount > 0) {
+            numbersView.numbersSeekBar.setMax(criteria.numbersCount);
+            numbersView.jokersSeekBar.setMax(criteria.jokersCount);
+        }
+        for (java.util.Map.Entry<String, View> entry : numbersView.controls.entrySet()) {
+            Object value = criteria.values.get(entry.getKey());
+            View control = entry.getValue();
+            if (control instanceof android.widget.CheckBox)
+                ((android.widget.CheckBox) control).setChecked(Boolean.TRUE.equals(value));
+            else if (control instanceof android.widget.SeekBar)
+                ((android.widget.SeekBar) control).setProgress(value instanceof Integer ? (Integer) value : 0);
+            else
+                ((android.widget.EditText) control).setText(value == null ? "" : value.toString().replaceAll("[\\[\\] ]", ""));
+        }
     }
 
     public static void bindNumbersView(AppState appState, NumbersViewHolder numbersView, Activity activity) {
@@ -65,12 +79,20 @@ public class DrawHelper {
     }
 
     public static ResultCallback calculateFilters(Activity activity, AppState appState, String dbName, Integer lastDrawId, int numbersLimit, int jokersLimit, String drawData, boolean force) {
-        // GAP
-        return null;
+        ResultCallback result = new ResultCallback();
+        android.database.sqlite.SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        GenerateState state = new GenerateState();
+        state.load(db, appState, lastDrawId);
+        db.close();
+        result.lastDrawId = state.lastDrawId;
+        result.values = state.currentValues(activity);
+        return result;
     }
 
     public static void clearCriteria(NumbersViewHolder numbersView, int numbersToGenerate, int jokersToGenerate) {
-        // GAP
+        numbersView.numbersSeekBar.setMax(numbersToGenerate);
+        numbersView.jokersSeekBar.setMax(jokersToGenerate);
+        applyCriteria(null, new CriteriaSnapshot(null), numbersView);
     }
 
     public static void commitTransaction(Activity activity, FragmentTransaction transaction) {
@@ -140,13 +162,56 @@ public class DrawHelper {
     }
 
     public static CriteriaSnapshot parseCriteria(AppState appState, String drawData, boolean recalculateNumberStats) {
-        // GAP
-        return null;
+        CriteriaSnapshot criteria = new CriteriaSnapshot(appState);
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(drawData);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                if (value instanceof org.json.JSONArray) {
+                    ArrayList<Integer> list = new ArrayList<>();
+                    for (int i = 0; i < ((org.json.JSONArray) value).length(); i++)
+                        list.add(((org.json.JSONArray) value).getInt(i));
+                    value = list;
+                }
+                criteria.values.put(key, value);
+            }
+        } catch (org.json.JSONException ex) {
+            AppUtils.logError("parseCriteria", ex.toString());
+        }
+        // The configuration keys that serializeCriteria may add are no criteria.
+        criteria.numbersCount = criteria.intValue("numbersCount");
+        criteria.jokersCount = criteria.intValue("jokersCount");
+        criteria.values.remove("numbersCount");
+        criteria.values.remove("jokersCount");
+        return criteria;
     }
 
     public static CriteriaSnapshot readCriteria(DrawSettings drawSettings, CriteriaSnapshot criteria, boolean preserveConfiguration) {
-        // GAP
-        return null;
+        for (java.util.Map.Entry<String, View> entry : drawSettings.controls.entrySet()) {
+            View control = entry.getValue();
+            if (control instanceof android.widget.CheckBox) {
+                criteria.values.put(entry.getKey(), ((android.widget.CheckBox) control).isChecked());
+            } else if (control instanceof android.widget.SeekBar) {
+                criteria.values.put(entry.getKey(), ((android.widget.SeekBar) control).getProgress());
+            } else {
+                // An empty or unreadable field leaves its criterion out.
+                String text = ((android.widget.EditText) control).getText().toString();
+                ArrayList<Integer> list = new ArrayList<>();
+                for (String part : text.split(","))
+                    if (part.trim().matches("\\d{1,9}"))
+                        list.add(Integer.valueOf(part.trim()));
+                if (Boolean.TRUE.equals(control.getTag()))
+                    criteria.values.put(entry.getKey(), list);
+                else if (list.size() == 1)
+                    criteria.values.put(entry.getKey(), list.get(0));
+            }
+        }
+        if (preserveConfiguration) {
+            criteria.numbersCount = drawSettings.numbersSeekBar.getMax();
+            criteria.jokersCount = drawSettings.jokersSeekBar.getMax();
+        }
+        return criteria;
     }
 
     /**
@@ -177,7 +242,10 @@ public class DrawHelper {
     }
 
     public static void refreshFilterDisplay(Activity activity, AppState appState, View view, CriteriaSnapshot criteria, boolean withFilters) {
-        // GAP
+        int on = 0;
+        for (Object value : criteria.values.values())
+            on += Boolean.TRUE.equals(value) ? 1 : 0;
+        ((android.widget.TextView) activity.findViewById(R.id.tvCriteriaSummary)).setText(activity.getString(R.string.criteriaSummary, on));
     }
 
     public static void replaceFragment(Activity activity, FragmentManager fragmentManager, Fragment fragment) {
@@ -190,12 +258,22 @@ public class DrawHelper {
     }
 
     public static void saveFilters(AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
-        // GAP
+        prefs.edit().putString("latestCriteria", serializeCriteria(readCriteria(numbersView, new CriteriaSnapshot(appState), true), true)).apply();
     }
 
     public static String serializeCriteria(CriteriaSnapshot criteria, boolean withConfiguration) {
-        // GAP
-        return null;
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (java.util.Map.Entry<String, Object> entry : criteria.values.entrySet())
+                json.put(entry.getKey(), entry.getValue() instanceof java.util.List ? new org.json.JSONArray((java.util.List<?>) entry.getValue()) : entry.getValue());
+            if (withConfiguration) {
+                json.put("numbersCount", criteria.numbersCount);
+                json.put("jokersCount", criteria.jokersCount);
+            }
+        } catch (org.json.JSONException ex) {
+            AppUtils.logError("serializeCriteria", ex.toString());
+        }
+        return json.toString();
     }
 
     public static void setNumbersVisibility(View view, ArrayList<Integer> numbersContainer, int visibility, ArrayList<Integer> jokersContainer) {
@@ -234,7 +312,11 @@ public class DrawHelper {
     }
 
     public static void storeLatestCriteria(Activity activity, AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
-        // GAP
+        // The criteria that saveFilters kept when the app last closed come back into the drawer.
+        String latest = prefs.getString("latestCriteria", "");
+        if (latest.length() > 0)
+            applyCriteria(appState, parseCriteria(appState, latest, false), numbersView);
+        refreshFilterDisplay(activity, appState, null, readCriteria(numbersView, new CriteriaSnapshot(appState), false), true);
     }
 
     /** The ad layouts are known only once an ad has asked for them. */
@@ -246,16 +328,52 @@ public class DrawHelper {
         }
     }
 
-    /** Generates the columns that meet the criteria in the background. */
-    public static class FilterTask extends AsyncTask<Void, Void, Void> {
+    /** Computes the criteria's current values from the draws for the right drawer, and applies the given criteria to it. */
+    public static class FilterTask extends AsyncTask<Void, Void, ResultCallback> {
+        private final Activity activity;
+        private final AppState appState;
+        private final String dbName;
+        private final ProgressBar progressBar;
+        private final ScrollView filterContainer;
+        private final NumbersViewHolder numbersView;
+        private final Integer forceNumber;
+        private final int numbersToGenerate;
+        private final int jokersToGenerate;
+        private final CriteriaSnapshot criteria;
+
         public FilterTask(Activity activity, AppState appState, String dbName, DrawerLayout drawerLayout, LinearLayout leftDrawer, LinearLayout rightDrawer, ProgressBar progressBar, ScrollView filterContainer, View fragmentView, NumbersViewHolder numbersView, boolean isFiltered, Integer forceNumber, int numbersToGenerate, int jokersToGenerate, CriteriaSnapshot criteria, boolean appOnStart, ArrayList<Integer> numbersContainer) {
-            // GAP
+            this.activity = activity;
+            this.appState = appState;
+            this.dbName = dbName;
+            this.progressBar = progressBar;
+            this.filterContainer = filterContainer;
+            this.numbersView = numbersView;
+            this.forceNumber = forceNumber;
+            this.numbersToGenerate = numbersToGenerate;
+            this.jokersToGenerate = jokersToGenerate;
+            this.criteria = criteria;
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // GAP
-            return null;
+        protected void onPreExecute() {
+            progressBar.setVisibility(View.VISIBLE);
+            filterContainer.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected ResultCallback doInBackground(Void... params) {
+            return calculateFilters(activity, appState, dbName, forceNumber, numbersToGenerate, jokersToGenerate, null, false);
+        }
+
+        @Override
+        protected void onPostExecute(ResultCallback result) {
+            progressBar.setVisibility(View.GONE);
+            filterContainer.setVisibility(View.VISIBLE);
+            numbersView.numbersSeekBar.setMax(numbersToGenerate);
+            numbersView.jokersSeekBar.setMax(jokersToGenerate);
+            if (criteria != null)
+                applyCriteria(appState, criteria, numbersView);
+            result.show(numbersView);
         }
     }
 

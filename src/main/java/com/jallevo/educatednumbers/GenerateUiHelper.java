@@ -506,16 +506,10 @@ public class GenerateUiHelper {
         }
     }
 
-    /** Builds a column from a number entered by hand in the background. */
-    public static class ColumnsTask extends AsyncTask<CriteriaSnapshot, Void, Void> {
+    /** Makes a column after a number is entered by hand: a generation of one column, the number among the chosen. */
+    public static class ColumnsTask extends GenerateTask {
         public ColumnsTask(Activity activity, AppState appState, String dbName, View rootView, boolean statsChosen, NumberViewHolder numberViews, GenerateUiHelper.ChosenState chosenState, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, GenerateCallback callback, Fragment fragment) {
-            // GAP
-        }
-
-        @Override
-        protected Void doInBackground(CriteriaSnapshot... params) {
-            // GAP
-            return null;
+            super(activity, appState, dbName, clickListener, longClickListener, callback, fragment, rootView, numberViews, null, null, statsChosen, 1);
         }
     }
 
@@ -524,16 +518,86 @@ public class GenerateUiHelper {
         public TextView drawIdView;
     }
 
-    /** Generates columns in the background. */
-    public static class GenerateTask extends AsyncTask<CriteriaSnapshot, Void, Void> {
+    /**
+     * Generates the asked number of columns that meet the criteria in the background and shows
+     * them on the home screen; a cancelled run shows nothing.
+     */
+    public static class GenerateTask extends AsyncTask<CriteriaSnapshot, Void, java.util.List<int[]>> {
+        private final Activity activity;
+        private final AppState appState;
+        private final String dbName;
+        private final View.OnClickListener clickListener;
+        private final View.OnLongClickListener longClickListener;
+        private final GenerateCallback callback;
+        private final View rootView;
+        private final NumberViewHolder numberViews;
+        private final int columns;
+        private GenerateState state;
+
         public GenerateTask(Activity activity, AppState appState, String dbName, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, GenerateCallback callback, Fragment fragment, View rootView, NumberViewHolder numberViews, int[] tierColors, AdController adController, boolean statsChosen, int columns) {
-            // GAP
+            this.activity = activity;
+            this.appState = appState;
+            this.dbName = dbName;
+            this.clickListener = clickListener;
+            this.longClickListener = longClickListener;
+            this.callback = callback;
+            this.rootView = rootView;
+            this.numberViews = numberViews;
+            this.columns = columns;
         }
 
         @Override
-        protected Void doInBackground(CriteriaSnapshot... params) {
-            // GAP
-            return null;
+        protected java.util.List<int[]> doInBackground(CriteriaSnapshot... params) {
+            state = params[0].generateState == null ? new GenerateState() : params[0].generateState;
+            ArrayList<String> rejected = callback.getRejectedNumbers();
+            // The fragment's one state serves its generation and column tasks one at a time.
+            synchronized (state) {
+                SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Activity.MODE_PRIVATE, null);
+                state.load(db, appState, null);
+                db.close();
+                return state.generate(params[0], columns, rejected == null ? new ArrayList<String>() : rejected, this);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(final java.util.List<int[]> result) {
+            if (result.isEmpty()) {
+                android.widget.Toast.makeText(activity, R.string.generateNoColumnFound, android.widget.Toast.LENGTH_LONG).show();
+                return;
+            }
+            // The columns shown are rejected by the next run with the same criteria, so it gives new ones.
+            ArrayList<String> rejected = callback.getRejectedNumbers();
+            String[] texts = new String[result.size()];
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = state.text(result.get(i));
+                if (rejected != null)
+                    rejected.add(texts[i]);
+            }
+            show(result.get(0));
+            if (texts.length > 1)
+                new AlertDialog.Builder(activity).setTitle(R.string.generateColumnsTitle)
+                        .setItems(texts, (dialog, which) -> show(result.get(which))).show();
+        }
+
+        /** Puts the column into the slots that are not chosen; the chosen slots keep their numbers, which the column holds. */
+        private void show(int[] column) {
+            GenerateUiHelper.ChosenState chosen = callback.getState();
+            ArrayList<String> kept = new ArrayList<>();
+            for (int i = 0; i < numberViews.numbers.length; i++)
+                if (chosen.numbersChosen[i])
+                    kept.add(numberViews.numbers[i].getText().toString());
+            int next = 0;
+            for (int i = 0; i < numberViews.numbers.length; i++) {
+                if (chosen.numbersChosen[i])
+                    continue;
+                while (next < state.perDraw && kept.contains(String.valueOf(column[next])))
+                    next++;
+                numberViews.numbers[i].setText(next < state.perDraw ? String.valueOf(column[next++]) : activity.getString(R.string.numberDefaultNull));
+            }
+            if (numberViews.jokers.length > 0 && !chosen.jokersChosen[0])
+                numberViews.jokers[0].setText(String.valueOf(column[state.perDraw]));
+            GenerateUiHelper.refreshNumbers(false, true, appState, rootView, numberViews, activity.getString(R.string.numberDefaultNull), activity.getString(R.string.jokerDefaultNull), clickListener, longClickListener);
+            callback.onRefresh();
         }
     }
 
