@@ -62,6 +62,8 @@ public class CriteriaGenerationTest {
         SQLiteDatabase db = activity.openOrCreateDatabase(DB, 0, null);
         db.execSQL("create table drawsnumbers(draw_id INTEGER NOT NULL, draw_number INTEGER NOT NULL)");
         db.execSQL("create table drawsjokers(draw_id INTEGER NOT NULL, draw_number INTEGER NOT NULL, is_extra_number INTEGER NOT NULL)");
+        db.execSQL("create table draws(draw_id INTEGER PRIMARY KEY, draw_date TEXT NOT NULL)");
+        db.execSQL("create table userarchive(id INTEGER PRIMARY KEY AUTOINCREMENT, draw_id INTEGER NOT NULL, numbers TEXT NOT NULL, jokers TEXT NOT NULL)");
         Random random = new Random(5);
         for (int id = 1; id <= 60; id++) {
             List<Integer> pool = new ArrayList<>();
@@ -76,6 +78,7 @@ public class CriteriaGenerationTest {
             for (int i = 0; i < 6; i++)
                 db.execSQL("insert into drawsnumbers values(?, ?)", new Object[]{id, draw[i]});
             db.execSQL("insert into drawsjokers values(?, ?, 1)", new Object[]{id, draw[6]});
+            db.execSQL("insert into draws values(?, ?)", new Object[]{id, String.format("2025-%02d-%02d", 1 + id / 28, 1 + id % 28)});
         }
         db.close();
         // The home screen's slots; plain views stand in for them where the holder finds none.
