@@ -30,6 +30,8 @@ public class DrawSettings {
             {"filterSmallBigJoker", "isRelativeSmallBigJoker", "#smallJokersSelected", "filterOddEvenJoker", "isRelativeOddEvenJoker", "#oddJokersSelected"},
             {"oddEvenAllocationFilter", "oddEvenAllocLimitsFilter", "*oddEvenAllocLimitsValues", "oddEvenAllocLastAppearDelayFilter", "#oddEvenAllocLastAppearDelayValue"}};
 
+    static final int JOKER_GROUP = 13;
+
     /** The control of each key: a CheckBox, an EditText (tagged true for a list) or a SeekBar. */
     public final LinkedHashMap<String, View> controls = new LinkedHashMap<>();
     /** A line per group for its current value from the draws. */

@@ -46,6 +46,8 @@ public class GenerateState {
     /** After the draws: the draw index each number or couple last appeared at (1-based, 0 never) and its appearances. */
     int[] last, total;
     int[][] coupleLast, coupleCount;
+    /** The home screen's numbers then jokers after the last column shown. */
+    String[] shown;
 
     /** Reads the draws up to upToDrawId (all when null) and computes their statistics. */
     public void load(SQLiteDatabase db, AppState appState, Integer upToDrawId) {
@@ -157,6 +159,22 @@ public class GenerateState {
             return false;
         if (c.isOn("checkOddEven") && !split(f[ODD], c.intValue("minCountOddEven"), c.isOn("isRelativeOddEven"), lastF[ODD]))
             return false;
+        // Below level 4 the extended filters of the right drawer stay hidden (AppState.Display) and none of them applies.
+        if (c.appState.display.numbersContainer.isEmpty() && !extendedNumbers(c, column, f, lastF))
+            return false;
+        if (!c.appState.display.jokersContainer.isEmpty())
+            return true;
+        int joker = f[JOKER], lastJoker = lastF[JOKER];
+        if (c.isOn("filterSmallBigJoker") && ((joker <= pool / 2) != (c.intValue("smallJokersSelected") == 1)
+                || c.isOn("isRelativeSmallBigJoker") && (joker <= pool / 2) == (lastJoker <= pool / 2)))
+            return false;
+        if (c.isOn("filterOddEvenJoker") && ((joker % 2 == 1) != (c.intValue("oddJokersSelected") == 1)
+                || c.isOn("isRelativeOddEvenJoker") && joker % 2 == lastJoker % 2))
+            return false;
+        return true;
+    }
+
+    private boolean extendedNumbers(CriteriaSnapshot c, int[] column, int[] f, int[] lastF) {
         for (int a = 0; a < ALLOCATIONS.length; a++) {
             String[] k = ALLOCATIONS[a];
             int feature = DECADES + a;
@@ -200,13 +218,6 @@ public class GenerateState {
                 if (Long.bitCount(mask & masks[t]) > c.intValue("seekBarCommonNumbersCountSelectedValue"))
                     return false;
         }
-        int joker = f[JOKER], lastJoker = lastF[JOKER];
-        if (c.isOn("filterSmallBigJoker") && ((joker <= pool / 2) != (c.intValue("smallJokersSelected") == 1)
-                || c.isOn("isRelativeSmallBigJoker") && (joker <= pool / 2) == (lastJoker <= pool / 2)))
-            return false;
-        if (c.isOn("filterOddEvenJoker") && ((joker % 2 == 1) != (c.intValue("oddJokersSelected") == 1)
-                || c.isOn("isRelativeOddEvenJoker") && joker % 2 == lastJoker % 2))
-            return false;
         List<Integer> barred = c.listValue("oddEvenAllocLimitsValues");
         return !(c.isOn("oddEvenAllocationFilter") && c.isOn("oddEvenAllocLimitsFilter") && f[ODD] < barred.size() && barred.get(f[ODD]) == 1);
     }

@@ -510,6 +510,7 @@ public class GenerateUiHelper {
     public static class ColumnsTask extends GenerateTask {
         public ColumnsTask(Activity activity, AppState appState, String dbName, View rootView, boolean statsChosen, NumberViewHolder numberViews, GenerateUiHelper.ChosenState chosenState, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, GenerateCallback callback, Fragment fragment) {
             super(activity, appState, dbName, clickListener, longClickListener, callback, fragment, rootView, numberViews, null, null, statsChosen, 1);
+            byHand = true;
         }
     }
 
@@ -533,6 +534,11 @@ public class GenerateUiHelper {
         private final NumberViewHolder numberViews;
         private final int columns;
         private GenerateState state;
+        /** The home screen's numbers then jokers when the task was made, and which are kept or excluded. */
+        private final String[] slots;
+        private final boolean[] kept;
+        private final boolean[] excluded;
+        boolean byHand;
 
         public GenerateTask(Activity activity, AppState appState, String dbName, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, GenerateCallback callback, Fragment fragment, View rootView, NumberViewHolder numberViews, int[] tierColors, AdController adController, boolean statsChosen, int columns) {
             this.activity = activity;
@@ -544,6 +550,17 @@ public class GenerateUiHelper {
             this.rootView = rootView;
             this.numberViews = numberViews;
             this.columns = columns;
+            // The slots are read here, on the main thread; their kept and excluded numbers join the criteria.
+            GenerateUiHelper.ChosenState chosen = callback.getState();
+            int n = numberViews.numbers.length;
+            slots = new String[n + numberViews.jokers.length];
+            kept = new boolean[slots.length];
+            excluded = new boolean[slots.length];
+            for (int i = 0; i < slots.length; i++) {
+                slots[i] = (i < n ? numberViews.numbers[i] : numberViews.jokers[i - n]).getText().toString();
+                kept[i] = i < n ? chosen.numbersChosen[i] : chosen.jokersChosen[i - n];
+                excluded[i] = i < n ? chosen.numbersExcluded[i] : chosen.jokersExcluded[i - n];
+            }
         }
 
         @Override
@@ -552,10 +569,20 @@ public class GenerateUiHelper {
             ArrayList<String> rejected = callback.getRejectedNumbers();
             // The fragment's one state serves its generation and column tasks one at a time.
             synchronized (state) {
+                CriteriaSnapshot criteria = params[0];
+                for (int i = 0; i < slots.length; i++) {
+                    // A number entered by hand is in the slot that changed since the last column shown.
+                    boolean keep = kept[i] || byHand && (state.shown == null || !slots[i].equals(state.shown[i]));
+                    if (!slots[i].matches("\\d{1,9}") || !keep && !excluded[i])
+                        continue;
+                    java.util.List<Integer> list = i < numberViews.numbers.length ? (keep ? criteria.chosenNumbers : criteria.excludedNumbers) : (keep ? criteria.chosenJokers : criteria.excludedJokers);
+                    if (!list.contains(Integer.valueOf(slots[i])))
+                        list.add(Integer.valueOf(slots[i]));
+                }
                 SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Activity.MODE_PRIVATE, null);
                 state.load(db, appState, null);
                 db.close();
-                return state.generate(params[0], columns, rejected == null ? new ArrayList<String>() : rejected, this);
+                return state.generate(criteria, columns, rejected == null ? new ArrayList<String>() : rejected, this);
             }
         }
 
@@ -596,6 +623,12 @@ public class GenerateUiHelper {
             }
             if (numberViews.jokers.length > 0 && !chosen.jokersChosen[0])
                 numberViews.jokers[0].setText(String.valueOf(column[state.perDraw]));
+            String[] shown = new String[slots.length];
+            for (int i = 0; i < shown.length; i++)
+                shown[i] = (i < numberViews.numbers.length ? numberViews.numbers[i] : numberViews.jokers[i - numberViews.numbers.length]).getText().toString();
+            synchronized (state) {
+                state.shown = shown;
+            }
             GenerateUiHelper.refreshNumbers(false, true, appState, rootView, numberViews, activity.getString(R.string.numberDefaultNull), activity.getString(R.string.jokerDefaultNull), clickListener, longClickListener);
             callback.onRefresh();
         }

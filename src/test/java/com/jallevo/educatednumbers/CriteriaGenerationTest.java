@@ -54,16 +54,12 @@ public class CriteriaGenerationTest {
         appState.limits.generateCount = 6;
         appState.limits.maxNumbers = appState.limits.numbersToGenerate = 6;
         appState.limits.maxJokers = appState.limits.jokersToGenerate = 1;
-        appState.display = new AppState.Display();
-        appState.display.numberSlots = 6;
-        appState.display.jokerSlots = 1;
+        // Level 4: the extended filters are open.
+        appState.display = new AppState.Display(4, appState.limits);
         drawer = new NumbersViewHolder(activity.findViewById(android.R.id.content), appState);
         // Made-up draws of the game.
         SQLiteDatabase db = activity.openOrCreateDatabase(DB, 0, null);
-        db.execSQL("create table drawsnumbers(draw_id INTEGER NOT NULL, draw_number INTEGER NOT NULL)");
-        db.execSQL("create table drawsjokers(draw_id INTEGER NOT NULL, draw_number INTEGER NOT NULL, is_extra_number INTEGER NOT NULL)");
-        db.execSQL("create table draws(draw_id INTEGER PRIMARY KEY, draw_date TEXT NOT NULL)");
-        db.execSQL("create table userarchive(id INTEGER PRIMARY KEY AUTOINCREMENT, draw_id INTEGER NOT NULL, numbers TEXT NOT NULL, jokers TEXT NOT NULL)");
+        DatabaseSetup.checkTables(appState, db, "test");
         Random random = new Random(5);
         for (int id = 1; id <= 60; id++) {
             List<Integer> pool = new ArrayList<>();
@@ -81,19 +77,9 @@ public class CriteriaGenerationTest {
             db.execSQL("insert into draws values(?, ?)", new Object[]{id, String.format("2025-%02d-%02d", 1 + id / 28, 1 + id % 28)});
         }
         db.close();
-        // The home screen's slots; plain views stand in for them where the holder finds none.
+        // The home screen and its slots.
         home = LayoutInflater.from(activity).inflate(R.layout.generate_main_container_ver_1b, null);
         slots = new NumberViewHolder(appState, activity, home);
-        if (slots.numbers == null) {
-            slots.numbers = new TextView[6];
-            slots.jokers = new TextView[1];
-            for (int i = 0; i < 7; i++)
-                (i < 6 ? slots.numbers : slots.jokers)[i % 6] = new TextView(activity);
-        }
-        if (chosen.numbersChosen == null) {
-            chosen.numbersChosen = new boolean[6];
-            chosen.jokersChosen = new boolean[1];
-        }
     }
 
     /** Criteria set in the drawer, as the restore button applies them, and read back from it. */
@@ -141,8 +127,12 @@ public class CriteriaGenerationTest {
                 + "'filterNumbersSumInclude':true,'minNumbersSum':70,'maxNumbersSum':100,'filterConsecutiveNumbersCount':true,'consecutiveNumbersCountSelected':0,"
                 + "'filterCommonNumbers':true,'filterCommonNumbersCountSelectedValues':true,'seekBarCommonNumbersCountSelectedValue':2,"
                 + "'filterSmallBigJoker':true,'smallJokersSelected':1}");
-        criteria.chosenNumbers.add(7);
-        criteria.excludedNumbers.addAll(Arrays.asList(8, 9));
+        // 7 is kept on the home screen, 8 excluded there; 9 and the joker 3 excluded in the criteria.
+        slots.numbers[0].setText("7");
+        chosen.numbersChosen[0] = true;
+        slots.numbers[1].setText("8");
+        chosen.numbersExcluded[1] = true;
+        criteria.excludedNumbers.add(9);
         criteria.excludedJokers.add(3);
         finish(generate(criteria, 5));
 
@@ -170,8 +160,32 @@ public class CriteriaGenerationTest {
                 assertTrue(text, common <= 2);
             }
         }
-        // The first column is on the home screen's slots.
+        // The first column is on the home screen's slots, the kept 7 where it was.
+        assertEquals("7", slots.numbers[0].getText().toString());
         assertEquals(rejected.get(0).split("\\+")[1], slots.jokers[0].getText().toString());
+    }
+
+    @Test
+    public void aNumberEnteredByHandGivesAColumnWithIt() throws InterruptedException {
+        slots.numbers[3].setText("17");
+        CriteriaSnapshot criteria = fromDrawer("{'checkOddEven':true,'minCountOddEven':3}");
+        criteria.generateState = new GenerateState();
+        GenerateCallback callback = new GenerateCallback() {
+            public void onRefresh() {}
+            public void onStateUpdated(GenerateUiHelper.ChosenState newState, boolean forceRefresh) {}
+            public GenerateUiHelper.ChosenState getState() { return chosen; }
+            public ArrayList<String> getRejectedNumbers() { return null; }
+        };
+        finish(new GenerateUiHelper.ColumnsTask(activity, appState, DB, home, true, slots, chosen, null, null, callback, null)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, criteria));
+        List<String> column = new ArrayList<>();
+        for (TextView slot : slots.numbers)
+            column.add(slot.getText().toString());
+        assertTrue(column.toString(), column.contains("17"));
+        int odd = 0;
+        for (String number : column)
+            odd += Integer.parseInt(number) % 2;
+        assertEquals(column.toString(), 3, odd);
     }
 
     @Test
@@ -186,6 +200,18 @@ public class CriteriaGenerationTest {
         assertTrue(rejected.isEmpty());
         assertEquals(before, slots.numbers[0].getText().toString());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void belowLevel4TheExtendedFiltersDoNotApply() throws InterruptedException {
+        appState.display = new AppState.Display(3, appState.limits);
+        // Applied, the sum and the small joker would leave no column for the joker 30.
+        CriteriaSnapshot criteria = fromDrawer("{'filterNumbersSummmaries':true,'filterNumbersSumFilterLimits':true,"
+                + "'filterNumbersSumInclude':true,'minNumbersSum':0,'maxNumbersSum':1,'filterSmallBigJoker':true,'smallJokersSelected':1}");
+        criteria.chosenJokers.add(30);
+        finish(generate(criteria, 1));
+        assertEquals(1, rejected.size());
+        assertTrue(rejected.get(0), rejected.get(0).endsWith("+30"));
     }
 
     @Test
