@@ -80,7 +80,7 @@ public class DrawHelper {
 
     public static ResultCallback calculateFilters(Activity activity, AppState appState, String dbName, Integer lastDrawId, int numbersLimit, int jokersLimit, String drawData, boolean force) {
         ResultCallback result = new ResultCallback();
-        android.database.sqlite.SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        android.database.sqlite.SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         GenerateState state = new GenerateState();
         state.load(db, appState, lastDrawId);
         db.close();

@@ -579,7 +579,7 @@ public class GenerateUiHelper {
                     if (!list.contains(Integer.valueOf(slots[i])))
                         list.add(Integer.valueOf(slots[i]));
                 }
-                SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Activity.MODE_PRIVATE, null);
+                SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
                 state.load(db, appState, null);
                 db.close();
                 return state.generate(criteria, columns, rejected == null ? new ArrayList<String>() : rejected, this);
