@@ -1,0 +1,66 @@
+package com.jallevo.uzsharqona;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jallevo.stubs.DrawServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The right drawer's criteria and the generation of columns, through MainActivityFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class CriteriaTest {
+    private DrawServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Start.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static CheckBox box(MainActivityFragment activity, String key) {
+        return (CheckBox) activity.getNumbersView().controls.get(key);
+    }
+
+    @Test
+    public void theGenerateButtonFillsHomeWithAColumnThatMeetsTheCriteria() throws Exception {
+        MainActivityFragment activity = Start.launch();
+        box(activity, "checkOddEven").setChecked(true);
+        ((EditText) activity.getNumbersView().controls.get("minCountOddEven")).setText("3");
+        activity.findViewById(R.id.buttonGenerateFab).performClick();
+        Start.settle(activity);
+        int odd = 0;
+        for (int i = 1; i <= 6; i++) {
+            int id = activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName());
+            odd += Integer.parseInt(((TextView) activity.findViewById(id)).getText().toString()) % 2;
+        }
+        assertEquals(3, odd);
+    }
+
+    @Test
+    public void theCriteriaAreKeptAcrossARecreationAndARestart() throws Exception {
+        ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class).setup();
+        Start.settle(controller.get());
+        box(controller.get(), "couplesFilter").setChecked(true);
+        controller.recreate();
+        Start.settle(controller.get());
+        assertTrue(box(controller.get(), "couplesFilter").isChecked());
+
+        controller.pause().stop().destroy();
+        assertTrue(box(Start.launch(), "couplesFilter").isChecked());
+    }
+}
