@@ -308,7 +308,8 @@ public class DrawHelper {
     }
 
     public static void storeDrawResult(Activity activity, AppState appState, NumbersViewHolder numbersView, ResultCallback callback, View anchorView) {
-        // GAP
+        // The values calculated at start-up go into the right drawer.
+        callback.show(numbersView);
     }
 
     public static void storeLatestCriteria(Activity activity, AppState appState, NumbersViewHolder numbersView, SharedPreferences prefs) {
