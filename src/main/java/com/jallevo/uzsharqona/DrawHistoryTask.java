@@ -109,14 +109,16 @@ public class DrawHistoryTask {
     }
 
     /** The columns count of the home screen: how many numbers a generated column gets. */
-    public static void showGenerateCountSelector(Activity activity, final AppState appState, ScrollView mainLayout, final TextView countText, int maxNumbers, int maxJokers, Integer drawId) {
-        final String[] counts = new String[maxNumbers];
-        for (int i = 0; i < maxNumbers; i++) counts[i] = String.valueOf(i + 1);
+    public static void showGenerateCountSelector(final Activity activity, final AppState appState, ScrollView mainLayout, final TextView countText, int maxNumbers, final int maxJokers, final Integer drawId) {
+        // Up to the game's count, not the current one (maxNumbers), which a choice lowers.
+        final String[] counts = new String[appState.limits.generateCount];
+        for (int i = 0; i < counts.length; i++) counts[i] = String.valueOf(i + 1);
         new AlertDialog.Builder(activity).setTitle(R.string.generateCountTitle)
                 .setItems(counts, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         countText.setText(counts[which]);
                         appState.limits.numbersToGenerate = which + 1;
+                        ((MainActivityFragment) activity).reloadGenerate(which + 1, maxJokers, drawId);
                     }
                 }).show();
     }

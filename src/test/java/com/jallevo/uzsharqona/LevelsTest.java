@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.LinearLayout;
 
-import com.jallevo.educatednumbers.AdController;
 import com.jallevo.educatednumbers.AppState;
 import com.jallevo.educatednumbers.AppUtils;
 import com.jallevo.educatednumbers.LevelCalculator;
@@ -90,9 +89,7 @@ public class LevelsTest {
 
     @Test
     public void aPurchaseReportedByTheTestRaisesTheLevelAndTakesTheAdsAway() {
-        MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class).get();
-        MainActivityFragment.appState = new AppStateBuilder().buildScreen(1, app, activity);
-        MainActivityFragment.adController = new AdController(activity, false, MainActivityFragment.appState, activity);
+        MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class).setup().get();
         LinearLayout screen = new LinearLayout(activity);
         AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, screen, 3);
         assertEquals("the ad placeholder", 1, screen.getChildCount());
