@@ -1,7 +1,6 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -24,7 +23,7 @@ public class ChosenNumberChecker {
             if (slot.getText().toString().matches("\\d+")) column.add(slot.getText().toString());
         if (column.isEmpty() || column.size() < appState.limits.minNumbers) return false;
         int[] draws = new int[column.size() + 1];
-        SQLiteDatabase db = activity.openOrCreateDatabase("jallevo.uzsharqona.db", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, "jallevo.uzsharqona.db");
         Cursor c = db.rawQuery("SELECT hits, COUNT(*) FROM (SELECT COUNT(*) AS hits FROM drawsnumbers WHERE draw_number IN ("
                 + String.join(",", Collections.nCopies(column.size(), "?")) + ") GROUP BY draw_id) GROUP BY hits", column.toArray(new String[0]));
         boolean found = false;

@@ -1,7 +1,6 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.Menu;
@@ -84,7 +83,7 @@ public class DrawDatabase {
         @Override
         protected List<String[]> doInBackground(DrawDatabase.QueryParams... params) {
             query = params[0];
-            SQLiteDatabase database = query.activity.openOrCreateDatabase(query.dbName, Context.MODE_PRIVATE, null);
+            SQLiteDatabase database = AppUtils.openDatabase(query.activity, null, query.dbName);
             List<String[]> rows = query.sortCombinations
                     ? StatsDataLoader.loadRows(database, (listState.triplets ? TRIPLETS : COUPLES) + query.combinationsOrderBy + (query.combinationsDescending ? " desc" : ""), null)
                     : StatsDataLoader.loadGroups(database, ALLOCATION, query.orderBy, query.descending, null);

@@ -39,7 +39,7 @@ public class DrawSelectionDialogs {
         List<String[]> groups = new ArrayList<>();
         combine(new ArrayList<>(userColumn.values()), size, 0, new ArrayList<String>(), groups);
         StringBuilder text = new StringBuilder();
-        SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         for (String[] group : groups) {
             String[] args = new String[group.length + 1];
             System.arraycopy(group, 0, args, 0, group.length);
@@ -94,7 +94,7 @@ public class DrawSelectionDialogs {
 
     /** The next draw and the last ten draws, newest first; the count shows the columns stored for the chosen one. */
     public static void showDrawIdSelector(Activity activity, String dbName, AppState appState, ScrollView mainLayout, final TextView drawIdText, final TextView countText) {
-        final SQLiteDatabase db = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        final SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         Cursor c = db.rawQuery("SELECT IFNULL(MAX(draw_id), 0) FROM draws", null);
         int last = c.moveToFirst() ? c.getInt(0) : 0;
         c.close();

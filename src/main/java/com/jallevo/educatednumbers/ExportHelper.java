@@ -1,7 +1,6 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
@@ -18,7 +17,7 @@ import java.util.List;
 public class ExportHelper {
     /** Every draw: id, date, numbers, joker and sum. */
     public static void exportData(Activity activity, AppState appState, String dbName) {
-        SQLiteDatabase database = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
         List<String[]> rows = StatsHelper.loadDraws(database, "1 = 1", null);
         database.close();
         write(activity, "draws.csv", StatsHelper.DRAW_COLUMNS, rows);

@@ -145,7 +145,7 @@ public class GenerateUiHelper {
     public static void loadArchiveDraw(Activity activity, AppState appState, String dbName, SQLiteDatabase database, View rootView, String archiveDrawId, String archiveDrawCount) {
         if (archiveDrawId == null || archiveDrawId.length() == 0) return;
         ((TextView) rootView.findViewById(R.id.txtViewDrawIDToStoreCol)).setText(archiveDrawId);
-        SQLiteDatabase db = open(activity, dbName);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         ((TextView) rootView.findViewById(R.id.txtViewNextDrawColCount)).setText(String.valueOf(
                 count(db, "SELECT COUNT(*) FROM userarchive WHERE draw_id = ?", archiveDrawId)));
         db.close();
@@ -189,7 +189,7 @@ public class GenerateUiHelper {
 
     /** The next draw to store a column for (unless one is shown), its stored columns and the last draw. */
     public static void refreshDrawViews(Activity activity, AppState appState, View rootView, NumberViewHolder numberViews) {
-        SQLiteDatabase db = open(activity, DRAWS_DATABASE);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, DRAWS_DATABASE);
         TextView drawIdView = (TextView) rootView.findViewById(R.id.txtViewDrawIDToStoreCol);
         int lastDraw = count(db, "SELECT IFNULL(MAX(draw_id), 0) FROM draws");
         if (drawIdView.getText().toString().equals("0"))
@@ -220,7 +220,7 @@ public class GenerateUiHelper {
 
     /** Each filled slot shows how often its number was drawn (stats) and how often it is in the user archive (details). */
     public static void refreshNumbers(boolean refreshChosenNumbersFilters, boolean refreshFiltersView, AppState appState, View rootView, NumberViewHolder numberViews, String numberPlaceholder, String jokerPlaceholder, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
-        SQLiteDatabase db = open(rootView.getContext(), DRAWS_DATABASE);
+        SQLiteDatabase db = AppUtils.openDatabase(rootView.getContext(), appState, DRAWS_DATABASE);
         String none = rootView.getContext().getString(R.string.statsDefaultNull);
         for (int j = 0; j < 2; j++) {
             boolean joker = j == 1;
@@ -241,7 +241,7 @@ public class GenerateUiHelper {
     public static void resetHotColdNumbers(Activity activity, AppState appState, String dbName, View rootView, MainCallbacks callbacks, boolean statsChosen) {
         int draws = AppUtils.getPreferences(activity).getInt("hotColdNoOfDraws", 20);
         final int[] counts = new int[appState.limits.mandatoryNumbers + 1];
-        SQLiteDatabase db = open(activity, dbName);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         Cursor c = db.rawQuery("SELECT draw_number, COUNT(*) FROM drawsnumbers WHERE draw_id > (SELECT IFNULL(MAX(draw_id), 0) FROM draws) - ? GROUP BY draw_number",
                 new String[]{String.valueOf(draws)});
         while (c.moveToNext())
@@ -385,7 +385,7 @@ public class GenerateUiHelper {
             AppUtils.showToast(activity, MessageFormat.format(activity.getString(R.string.storeColumnIncomplete), String.valueOf(numbers.length)), Toast.LENGTH_SHORT, true);
             return;
         }
-        SQLiteDatabase db = open(activity, dbName);
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, dbName);
         for (int drawId : scrapeDrawsIds) {
             ContentValues row = new ContentValues();
             row.put("draw_id", drawId);
@@ -439,10 +439,6 @@ public class GenerateUiHelper {
                 String.valueOf(AppUtils.getPreferences(activity).getInt("savedUserLevel", 1)), String.valueOf(hotColdDraws)));
         message.setTextColor(color);
         message.setOnClickListener(purchaseListener);
-    }
-
-    private static SQLiteDatabase open(Context context, String dbName) {
-        return context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
 
     private static int count(SQLiteDatabase db, String sql, String... args) {

@@ -235,7 +235,7 @@ public class NumbersStatsHelper {
         for (int i = 0; i <= pool; i++)
             hits.add(new ArrayList<Integer>());
         int draws = 0;
-        SQLiteDatabase database = activity.openOrCreateDatabase(dbName, appState.settings.databaseMode, null);
+        SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
         Cursor cursor = database.rawQuery(jokers ? "select draw_id, draw_number from drawsjokers order by draw_id"
                 : "select draw_id, draw_number from drawsnumbers order by draw_id", null);
         long lastDrawId = Long.MIN_VALUE;
@@ -433,7 +433,7 @@ public class NumbersStatsHelper {
             int size = Math.min(params.columnNumberCount, marked.size());
 
             List<long[]> draws = new ArrayList<long[]>();
-            SQLiteDatabase database = activity.openOrCreateDatabase(dbName, appState.settings.databaseMode, null);
+            SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
             Cursor cursor = database.rawQuery("select draw_id, draw_number from drawsnumbers order by draw_id", null);
             while (cursor.moveToNext()) {
                 if (draws.isEmpty() || draws.get(draws.size() - 1)[0] != cursor.getLong(0))

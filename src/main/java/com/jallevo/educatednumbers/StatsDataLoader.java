@@ -1,7 +1,6 @@
 package com.jallevo.educatednumbers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
@@ -148,7 +147,7 @@ public class StatsDataLoader {
         protected List<String[]> doInBackground(StatsDataLoader.FilterState... params) {
             filter = params[0];
             String half = String.valueOf(filter.appState.settings.numbersCount / 2);
-            SQLiteDatabase database = filter.activity.openOrCreateDatabase(filter.databaseName, Context.MODE_PRIVATE, null);
+            SQLiteDatabase database = AppUtils.openDatabase(filter.activity, null, filter.databaseName);
             List<String[]> rows = loadGroups(database, GROUPS[sortCriteria.group], filter.orderBy, sortCriteria.descending,
                     sortCriteria.group == 2 ? new String[]{half, half} : null);
             database.close();

@@ -110,7 +110,7 @@ public class StatsHelper {
      */
     public static void openAddDraw(final Activity activity, final AppState appState, String dbName, ArrayList<DrawerItem> drawerItems, ListView drawerList, String drawId, String date, View rootView, final StatsCallback callback, boolean autoRefresh) {
         if (drawId.length() == 0) {
-            SQLiteDatabase database = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+            SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
             Cursor cursor = database.rawQuery("select ifnull(max(draw_id), 0) + 1 from draws", null);
             cursor.moveToFirst();
             drawId = cursor.getString(0);
@@ -168,7 +168,7 @@ public class StatsHelper {
                             args.add(String.valueOf(n));
                         args.add(String.valueOf(numbers.size()));
                         String marks = TextUtils.join(",", Collections.nCopies(numbers.size(), "?"));
-                        SQLiteDatabase database = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+                        SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
                         List<String[]> rows = loadDraws(database, "d.draw_id in (select draw_id from drawsnumbers where draw_number in (" + marks
                                 + ") group by draw_id having count(*) = ?)", args.toArray(new String[0]));
                         database.close();
@@ -221,7 +221,7 @@ public class StatsHelper {
 
         @Override
         protected List<String[]> doInBackground(int[]... params) {
-            SQLiteDatabase database = activity.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+            SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
             int to = params[0][0];
             if (to <= 0) {
                 Cursor cursor = database.rawQuery("select ifnull(max(draw_id), 0) from draws", null);

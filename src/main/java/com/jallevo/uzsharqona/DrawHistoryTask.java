@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jallevo.educatednumbers.AppUtils;
 import com.jallevo.educatednumbers.AppState;
 import com.jallevo.educatednumbers.DrawSelectionDialogs;
 import com.jallevo.educatednumbers.GenerateUiHelper;
@@ -210,6 +211,6 @@ public class DrawHistoryTask {
     }
 
     private SQLiteDatabase open() {
-        return context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        return AppUtils.openDatabase(context, appState, dbName);
     }
 }
