@@ -44,11 +44,23 @@ public class CriteriaTest {
         activity.findViewById(R.id.buttonGenerateFab).performClick();
         Start.settle(activity);
         int odd = 0;
+        java.util.TreeSet<Integer> column = new java.util.TreeSet<>();
         for (int i = 1; i <= 6; i++) {
             int id = activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName());
-            odd += Integer.parseInt(((TextView) activity.findViewById(id)).getText().toString()) % 2;
+            column.add(Integer.parseInt(((TextView) activity.findViewById(id)).getText().toString()));
+        }
+        for (int number : column) {
+            odd += number % 2;
         }
         assertEquals(3, odd);
+
+        // The column goes into the user archive.
+        activity.findViewById(R.id.addColumnButton).performClick();
+        Start.settle(activity);
+        android.database.sqlite.SQLiteDatabase db = com.jallevo.educatednumbers.AppUtils.openDatabase(activity, MainActivityFragment.appState, "jallevo.uzsharqona.db");
+        assertEquals(column.toString().replaceAll("[\\[\\] ]", ""),
+                android.database.DatabaseUtils.stringForQuery(db, "select numbers from userarchive", null));
+        db.close();
     }
 
     @Test
