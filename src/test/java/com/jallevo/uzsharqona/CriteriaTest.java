@@ -7,11 +7,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jallevo.stubs.DrawServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 /** The right drawer's criteria and the generation of columns, through MainActivityFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class CriteriaTest {
-    private DrawServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = Start.server();
 
     private static CheckBox box(MainActivityFragment activity, String key) {
         return (CheckBox) activity.getNumbersView().controls.get(key);

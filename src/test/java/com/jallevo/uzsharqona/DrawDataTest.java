@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jallevo.educatednumbers.AppUtils;
-import com.jallevo.stubs.DrawServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.Collections;
 public class DrawDataTest {
     private static final String DB = "jallevo.uzsharqona.db";
     private final Application app = RuntimeEnvironment.getApplication();
-    private DrawServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = Start.server();
 
     private long count(String sql) {
         SQLiteDatabase db = AppUtils.openDatabase(app, MainActivityFragment.appState, DB);

@@ -5,11 +5,10 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.jallevo.stubs.DrawServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -24,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start of the app and its drawer, through MainActivityFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
-    private DrawServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = Start.server();
 
     private static Fragment screen(MainActivityFragment activity) {
         return activity.getFragmentManager().findFragmentById(R.id.frame_container);

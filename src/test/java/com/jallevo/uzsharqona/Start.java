@@ -9,6 +9,7 @@ import android.view.View;
 import com.jallevo.stubs.DrawServer;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,23 @@ public class Start {
         server.start(0);
         System.setProperty("uzsharqona.server", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** The server stand-in around each test of a class: {@code @Rule public final ExternalResource server = Start.server();} */
+    static ExternalResource server() {
+        return new ExternalResource() {
+            private DrawServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = startServer();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     /** Launches the activity and lets its start-up screens finish. */
