@@ -36,7 +36,8 @@ public class GenerateState {
     /** The feature shown as the current value of each group of the right drawer (DrawSettings.GROUPS), -1 for none. */
     static final int[] GROUP_FEATURES = {SMALL, ODD, DECADES, DELAYS, TOTALS, NUMBERS_SUM, DELAY_SUM, TOTAL_SUM, DIFFERENCE_SUM, DIGITS, COUPLES_TOTAL, CONSECUTIVE, -1, JOKER, ODD};
 
-    int pool, perDraw, count, lastDrawId;
+    /** The numbers of a draw, and of a generated column (limits.numbersToGenerate). */
+    int pool, perDraw, size, count, lastDrawId;
     /** The draws, oldest first: the numbers ascending, then the joker. */
     int[][] draws;
     long[] masks;
@@ -53,6 +54,7 @@ public class GenerateState {
     public void load(SQLiteDatabase db, AppState appState, Integer upToDrawId) {
         pool = appState.limits.mandatoryNumbers;
         perDraw = appState.limits.generateCount;
+        size = appState.limits.numbersToGenerate;
         ArrayList<int[]> list = new ArrayList<>();
         Cursor cursor = db.rawQuery("select n.draw_id, n.draw_number, j.draw_number from drawsnumbers n left join drawsjokers j on j.draw_id = n.draw_id and j.is_extra_number = 1 where n.draw_id <= ? order by n.draw_id, n.draw_number",
                 new String[]{String.valueOf(upToDrawId == null ? Integer.MAX_VALUE : upToDrawId)});
@@ -101,10 +103,11 @@ public class GenerateState {
         }
     }
 
-    /** The features of a column (numbers ascending, then the joker) against the draws counted so far. */
+    /** The features of a draw or column (numbers ascending, then the joker) against the draws counted so far. */
     int[] features(int[] column) {
         int[] f = new int[FEATURES];
-        for (int i = 0; i < perDraw; i++) {
+        int n = column.length - 1;
+        for (int i = 0; i < n; i++) {
             int x = column[i];
             int delay = count - last[x];
             int lower = 0;
@@ -122,7 +125,7 @@ public class GenerateState {
             f[DIFFERENCE_SUM] += Math.abs(x - (count > 0 ? draws[count - 1][i] : 0));
             f[DIGITS] += x / 10 + x % 10;
             f[ENDINGS] += 1 << 3 * (x % 10);
-            for (int k = i + 1; k < perDraw; k++) {
+            for (int k = i + 1; k < n; k++) {
                 f[COUPLES_TOTAL] += coupleCount[x][column[k]];
                 f[COUPLES_DELAY] += count - coupleLast[x][column[k]];
             }
@@ -132,13 +135,13 @@ public class GenerateState {
                     f[GROUPS]++;
             }
         }
-        f[JOKER] = column[perDraw];
+        f[JOKER] = column[n];
         return f;
     }
 
     long mask(int[] column) {
         long mask = 0;
-        for (int i = 0; i < perDraw; i++)
+        for (int i = 0; i < column.length - 1; i++)
             mask |= 1L << column[i];
         return mask;
     }
@@ -224,32 +227,33 @@ public class GenerateState {
 
     /** At least `min` of each kind, and with relative on, a split other than the last draw's. */
     private boolean split(int kind, int min, boolean relative, int lastKind) {
-        return kind >= min && perDraw - kind >= min && !(relative && kind == lastKind);
+        return kind >= min && size - kind >= min && !(relative && kind == lastKind);
     }
 
     /** A random column with the chosen numbers and joker and none of the excluded ones; null when none can be made. */
     int[] candidate(CriteriaSnapshot c, Random random) {
-        int[] column = new int[perDraw + 1];
-        ArrayList<Integer> free = new ArrayList<>();
-        int n = 0;
-        for (int x = 1; x <= pool; x++)
-            if (c.chosenNumbers.contains(x) && n < perDraw)
-                column[n++] = x;
-            else if (!c.excludedNumbers.contains(x))
-                free.add(x);
-        if (free.size() < perDraw - n)
-            return null;
-        Collections.shuffle(free, random);
-        while (n < perDraw)
-            column[n++] = free.remove(free.size() - 1);
-        Arrays.sort(column, 0, perDraw);
+        int[] column = new int[size + 1];
+        // The joker first, so that the random numbers never take the only joker allowed.
         ArrayList<Integer> jokers = new ArrayList<>();
         for (int x = 1; x <= pool; x++)
-            if ((c.chosenJokers.isEmpty() || c.chosenJokers.contains(x)) && !c.excludedJokers.contains(x) && Arrays.binarySearch(column, 0, perDraw, x) < 0)
+            if ((c.chosenJokers.isEmpty() || c.chosenJokers.contains(x)) && !c.excludedJokers.contains(x) && !c.chosenNumbers.contains(x))
                 jokers.add(x);
         if (jokers.isEmpty())
             return null;
-        column[perDraw] = jokers.get(random.nextInt(jokers.size()));
+        column[size] = jokers.get(random.nextInt(jokers.size()));
+        ArrayList<Integer> free = new ArrayList<>();
+        int n = 0;
+        for (int x = 1; x <= pool; x++)
+            if (c.chosenNumbers.contains(x) && n < size)
+                column[n++] = x;
+            else if (!c.excludedNumbers.contains(x) && x != column[size])
+                free.add(x);
+        if (free.size() < size - n)
+            return null;
+        Collections.shuffle(free, random);
+        while (n < size)
+            column[n++] = free.remove(free.size() - 1);
+        Arrays.sort(column, 0, size);
         return column;
     }
 
@@ -276,9 +280,9 @@ public class GenerateState {
     /** A column as text: "3,7,12,20,28,35+9". */
     public String text(int[] column) {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < perDraw; i++)
+        for (int i = 0; i < column.length - 1; i++)
             text.append(i > 0 ? "," : "").append(column[i]);
-        return text.append('+').append(column[perDraw]).toString();
+        return text.append('+').append(column[column.length - 1]).toString();
     }
 
     /** The current value of each group of the right drawer: the last draw's value and, for counts and sums, the range over the draws. */

@@ -69,9 +69,17 @@ public class GenerateUiHelper {
         return true;
     }
 
-    /** The criteria of the right drawer, with the draw the columns are meant for. */
+    /** The criteria of the right drawer, the marks of the number statistics whose boxes are checked, and the draw the columns are meant for. */
     public static CriteriaSnapshot buildCriteria(Activity activity, AppState appState, GenerateUiHelper.ChosenState chosenState, NumberViewHolder numberViews, NumbersViewHolder numbersView, TextView drawIdText, CheckBox limitedByStandard, CheckBox selectedNumbersBox, CheckBox selectedJokersBox, CheckBox excludedNumbersBox, CheckBox excludedJokersBox, SeekBar selectedNumbersSeekBar, boolean fromInput, boolean silent) {
         CriteriaSnapshot snapshot = DrawHelper.readCriteria(numbersView, new CriteriaSnapshot(appState), true);
+        FilterState.FilterSelection marks = NumbersStatsHelper.loadFilterSelection(appState, AppUtils.getPreferences(activity));
+        if (selectedNumbersBox.isChecked()) snapshot.chosenNumbers.addAll(marks.selectedNumbers);
+        if (selectedJokersBox.isChecked()) snapshot.chosenJokers.addAll(marks.selectedJokers);
+        if (excludedNumbersBox.isChecked()) snapshot.excludedNumbers.addAll(marks.excludedNumbers);
+        if (excludedJokersBox.isChecked()) snapshot.excludedJokers.addAll(marks.excludedJokers);
+        // Limited to the standard numbers, the rest of a column leaves out every number neither selected nor standard.
+        for (int x = 1; limitedByStandard.isChecked() && x <= appState.limits.mandatoryNumbers; x++)
+            if (!marks.selectedNumbers.contains(x) && !marks.standardNumbers.contains(x)) snapshot.excludedNumbers.add(x);
         snapshot.drawId = Integer.parseInt(drawIdText.getText().toString());
         return snapshot;
     }
@@ -187,13 +195,15 @@ public class GenerateUiHelper {
         rootView.findViewById(R.id.userChosenJokersInfo).setEnabled(jokers.length() > 0);
     }
 
-    /** The next draw to store a column for (unless one is shown), its stored columns and the last draw. */
+    /** The next draw to store a column for (unless one is picked before new draws), its stored columns and the last draw. */
     public static void refreshDrawViews(Activity activity, AppState appState, View rootView, NumberViewHolder numberViews) {
         SQLiteDatabase db = AppUtils.openDatabase(activity, appState, DRAWS_DATABASE);
         TextView drawIdView = (TextView) rootView.findViewById(R.id.txtViewDrawIDToStoreCol);
         int lastDraw = count(db, "SELECT IFNULL(MAX(draw_id), 0) FROM draws");
-        if (drawIdView.getText().toString().equals("0"))
+        // The tag holds the last draw seen: a draw picked by hand stays until new draws arrive.
+        if (drawIdView.getText().toString().equals("0") || drawIdView.getTag() != null && !drawIdView.getTag().equals(lastDraw))
             drawIdView.setText(String.valueOf(lastDraw + 1));
+        drawIdView.setTag(lastDraw);
         ((TextView) rootView.findViewById(R.id.txtViewNextDrawColCount)).setText(String.valueOf(
                 count(db, "SELECT COUNT(*) FROM userarchive WHERE draw_id = ?", drawIdView.getText().toString())));
         TextView lookup = (TextView) rootView.findViewById(R.id.txtViewLastDrawLookup);
@@ -613,12 +623,12 @@ public class GenerateUiHelper {
             for (int i = 0; i < numberViews.numbers.length; i++) {
                 if (chosen.numbersChosen[i])
                     continue;
-                while (next < state.perDraw && kept.contains(String.valueOf(column[next])))
+                while (next < state.size && kept.contains(String.valueOf(column[next])))
                     next++;
-                numberViews.numbers[i].setText(next < state.perDraw ? String.valueOf(column[next++]) : activity.getString(R.string.numberDefaultNull));
+                numberViews.numbers[i].setText(next < state.size ? String.valueOf(column[next++]) : activity.getString(R.string.numberDefaultNull));
             }
             if (numberViews.jokers.length > 0 && !chosen.jokersChosen[0])
-                numberViews.jokers[0].setText(String.valueOf(column[state.perDraw]));
+                numberViews.jokers[0].setText(String.valueOf(column[state.size]));
             String[] shown = new String[slots.length];
             for (int i = 0; i < shown.length; i++)
                 shown[i] = (i < numberViews.numbers.length ? numberViews.numbers[i] : numberViews.jokers[i - numberViews.numbers.length]).getText().toString();

@@ -298,6 +298,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			MainActivityFragment.statsChosen = confirmed;
 
 			/*	Update displays	*/
+			DrawHelper.storeDrawResult(this, appState, this.getNumbersView(), DrawHelper.calculateFilters(this, appState, "jallevo.uzsharqona.db", null, appState.limits.numbersLimit, appState.limits.jokersLimit, null, false), null);
 			DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPreferences(this));
 
 			// Open the home screen

@@ -2,6 +2,7 @@ package com.jallevo.uzsharqona;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** The right drawer's criteria and the generation of columns, through MainActivityFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,32 @@ public class CriteriaTest {
         assertEquals(column.toString().replaceAll("[\\[\\] ]", ""),
                 android.database.DatabaseUtils.stringForQuery(db, "select numbers from userarchive", null));
         db.close();
+    }
+
+    @Test
+    public void columnsHaveTheChosenSizeAndKeepToTheCheckedMarks() throws Exception {
+        MainActivityFragment activity = Start.launch();
+        // The drawer shows its current values right after the first import.
+        assertTrue(activity.getNumbersView().groupValues[5].getText().length() > 0);
+        activity.findViewById(R.id.countGenerate).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Start.settle(activity);
+        // Marks of the number statistics: 7 selected, five standard numbers, the bonus number 30 selected.
+        com.jallevo.educatednumbers.AppUtils.getPreferences(activity).edit().putString("statsSelectedNumbers", "7")
+                .putString("statsStandardNumbers", "1,2,3,4,9").putString("statsSelectedJokers", "30").apply();
+        activity.findViewById(R.id.cbLimitedByStandard).performClick();
+        activity.findViewById(R.id.cbUSelectedJokers).performClick();
+        box(activity, "checkOddEven").setChecked(true);
+        ((EditText) activity.getNumbersView().controls.get("minCountOddEven")).setText("2");
+        activity.findViewById(R.id.buttonGenerateFab).performClick();
+        Start.settle(activity);
+        java.util.List<String> column = new java.util.ArrayList<>();
+        for (int i = 1; i <= 6; i++)
+            column.add(((TextView) activity.findViewById(activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName()))).getText().toString());
+        // Five numbers, two of them even: of the marks only 2 and 4 are.
+        assertEquals("--", column.remove(5));
+        assertTrue(column.toString(), column.containsAll(Arrays.asList("2", "4", "7")) && Arrays.asList("1", "2", "3", "4", "7", "9").containsAll(column));
+        assertEquals("30", ((TextView) activity.findViewById(R.id.jokerSlot1)).getText().toString());
     }
 
     @Test

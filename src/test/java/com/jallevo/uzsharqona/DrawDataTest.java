@@ -88,6 +88,8 @@ public class DrawDataTest {
         Start.settle(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("1,5,9,14,22,30"));
+        // Home offers the draw after the new one to store a column for.
+        assertEquals("302", ((TextView) activity.findViewById(R.id.txtViewDrawIDToStoreCol)).getText().toString());
 
         service.onNewToken("token-301");
         assertTrue(new org.json.JSONObject(new String(new java.net.URL(System.getProperty("uzsharqona.server")
