@@ -30,15 +30,16 @@ public class NotificationHelper {
     }
 
     /**
-     * A new draw: opening it sends the action (DISPLAY_MESSAGE) with "message" (the pushed JSON)
-     * and "message_text" (the text shown) to the app's running activity, which shows the draw;
-     * the notification stays until the app has shown it (SyncHelper).
+     * A new draw: opening it opens the activity class with the action (DISPLAY_MESSAGE),
+     * "message" (the pushed JSON) and "message_text" (the text shown); a running activity gets it
+     * as a new intent (single top), a closed app starts with it. Either shows the draw; the
+     * notification stays until the app has shown it (SyncHelper).
      */
     public static void showNotification(Context context, Class<? extends Activity> activityClass, String action, String jsonMessage, String notificationText, String message, int iconId, long when) {
-        Intent display = new Intent(action).setPackage(context.getPackageName())
+        Intent display = new Intent(context, activityClass).setAction(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("message", jsonMessage).putExtra("message_text", notificationText);
         notify(context, DRAW_NOTIFICATION, iconId, message, notificationText, when,
-                PendingIntent.getBroadcast(context, DRAW_NOTIFICATION, display, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(context, DRAW_NOTIFICATION, display, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private static void notify(Context context, int id, int iconId, String title, String text, long when, PendingIntent open) {

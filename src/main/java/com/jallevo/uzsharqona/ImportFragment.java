@@ -31,6 +31,10 @@ public class ImportFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.import_screen, container, false);
         rootView.findViewById(R.id.btnImportYes).setOnClickListener(this);
         rootView.findViewById(R.id.btnImportNo).setOnClickListener(this);
+        // A re-insert (Data info, an old version) asks nothing: the download starts at once.
+        if (getArguments().getBoolean("reImportData")) {
+            onClick(rootView.findViewById(R.id.btnImportYes));
+        }
         return rootView;
     }
 
@@ -107,8 +111,9 @@ public class ImportFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Result result) {
             AppUtils.getPreferences(activity).edit().putInt("initialDataImportSuccess", result.success ? 1 : -1).apply();
             Toast.makeText(activity, result.success ? activity.getString(R.string.importDone, result.count) : activity.getString(R.string.importFailed), Toast.LENGTH_LONG).show();
-            // Records the yes to the statistics and opens home.
-            activity.saveStatsChoice(true, false);
+            // Records the statistics choice and opens home. Screen 99 asks only while the
+            // statistics are on, so its yes and a re-insert both keep the choice already made.
+            activity.saveStatsChoice(MainActivityFragment.statsChosen, false);
         }
     }
 

@@ -688,7 +688,22 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			}
 
 			this.selectMenuItem(markTab);
+
+			// A draw notification opened while the app was closed started it: the draw shows on home.
+			if (markTab == 0 && "com.jallevo.uzsharqona.DISPLAY_MESSAGE".equals(this.getIntent().getAction()))
+			{
+				this.getFragmentManager().executePendingTransactions();
+				messageReceiver.onReceive(this, this.getIntent());
+			}
 		}
+	}
+
+	/** A draw notification opened while the activity runs shows the draw in it. */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		messageReceiver.onReceive(this, intent);
 	}
 
 	/**

@@ -1,11 +1,12 @@
 package com.jallevo.uzsharqona;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -67,6 +68,29 @@ public class DrawDataTest {
     }
 
     @Test
+    public void anOldDatabaseIsMigratedOnceAndReInsertAsksNothing() throws Exception {
+        Start.launch();
+        SQLiteDatabase db = AppUtils.openDatabase(app, MainActivityFragment.appState, DB);
+        db.setVersion(100);
+        db.close();
+        // The old layout is dropped and the draws imported again, then the database is current.
+        MainActivityFragment activity = Start.launch();
+        assertEquals(6 * 300, count("select count(*) from drawsnumbers"));
+        assertEquals(116, count("pragma user_version"));
+
+        // Data info's re-insert downloads at once and keeps the statistics choice.
+        MainActivityFragment.statsChosen = false;
+        activity.selectMenuItem(9);
+        Start.settle(activity);
+        activity.findViewById(R.id.btnReInsertDrawData).performClick();
+        shadowMainLooper().idle();
+        assertFalse(activity.findViewById(R.id.btnImportYes).isEnabled());
+        Start.settle(activity);
+        assertFalse(MainActivityFragment.statsChosen);
+        assertEquals(300, count("select count(*) from draws"));
+    }
+
+    @Test
     public void drawPushIsStoredNotifiedAndShownInTheApp() throws Exception {
         MainActivityFragment activity = Start.launch();
         // The service starts on its own, without the activity's state.
@@ -83,11 +107,15 @@ public class DrawDataTest {
         assertEquals("com.jallevo.uzsharqona.DISPLAY_MESSAGE", display.getAction());
         assertTrue(display.getStringExtra("message_text").contains("1,5,9,14,22,30"));
 
-        // Opening the notification shows the draw in the app.
-        shown.contentIntent.send();
-        Start.settle(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("1,5,9,14,22,30"));
+        // Opening the notification with the app closed starts it, shows the draw on home and takes
+        // the notification away; with the app running, it shows the draw there.
+        assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        MainActivityFragment opened = Robolectric.buildActivity(MainActivityFragment.class, display).setup().get();
+        Start.settle(opened);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        opened.onNewIntent(display);
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> ((TextView) d.findViewById(android.R.id.message))
+                .getText().toString().contains("1,5,9,14,22,30")).count());
 
         service.onNewToken("token-301");
         assertTrue(new org.json.JSONObject(new String(new java.net.URL(System.getProperty("uzsharqona.server")
