@@ -43,10 +43,33 @@ public class ChosenNumberChecker {
         return true;
     }
 
-    /** The action of the statistics lists: shows the criteria of the right drawer that they are read with. */
+    /** The check dialog: whether the column on home (rootView) meets each group of criteria on. */
     public static void showPopupMenu(Activity activity, AppState appState, DrawSelectionDialogs.PopupHandle handle, int viewId, CriteriaSnapshot criteria, DrawSettings drawSettings, View rootView) {
-        ((TextView) handle.popupView).setText(DrawHelper.serializeCriteria(criteria, false));
-        handle.dialog.setTitle(R.string.criteriaTitle);
+        GenerateState state = new GenerateState();
+        SQLiteDatabase db = AppUtils.openDatabase(activity, appState, "jallevo.uzsharqona.db");
+        state.load(db, appState, null);
+        db.close();
+        List<Integer> column = new ArrayList<>();
+        String joker = "";
+        if (rootView != null) {
+            NumberViewHolder slots = new NumberViewHolder(appState, activity, rootView);
+            for (TextView slot : slots.numbers)
+                if (slot.getText().toString().matches("\\d+")) column.add(Integer.valueOf(slot.getText().toString()));
+            joker = slots.jokers[0].getText().toString();
+        }
+        Collections.sort(column);
+        boolean full = column.size() == state.perDraw && joker.matches("\\d+");
+        if (full) column.add(Integer.valueOf(joker));
+        int[] numbers = column.stream().mapToInt(Integer::intValue).toArray();
+        StringBuilder text = new StringBuilder(full ? "" : activity.getString(R.string.checkNoColumn));
+        for (int g = 0; full && g < DrawSettings.GROUPS.length; g++) {
+            CriteriaSnapshot group = new CriteriaSnapshot(appState);
+            for (String key : DrawSettings.GROUPS[g])
+                group.values.put(key.replaceAll("\\W", ""), criteria.values.get(key.replaceAll("\\W", "")));
+            if (group.values.containsValue(true))
+                text.append(MessageFormat.format(activity.getString(R.string.checkCriterionLine), activity.getResources().getStringArray(R.array.criteria_groups)[g], state.meets(group, numbers) ? 1 : 0)).append('\n');
+        }
+        ((TextView) handle.popupView).setText(text.toString().trim());
         handle.dialog.show();
     }
 }

@@ -77,7 +77,8 @@ public class DrawSelectionDialogs {
                 .setItems(counts, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((TextView) rootView.findViewById(R.id.selectedNumbersCompinationsColumnNumberCount)).setText(counts[which]);
-                        callback.showCombinations(0, "", Integer.valueOf(counts[which]));
+                        NumbersStatsHelper.StatsResult result = NumbersStatsHelper.computeStatsResult(appState, numberStats, filterSelection);
+                        callback.showCombinations(result.groupCount, result.numbersText, Integer.valueOf(counts[which]));
                     }
                 }).show();
     }

@@ -145,6 +145,7 @@ public class StatsHelper {
                             selected.put(selected.size(), String.valueOf(n));
                         selected.put(selected.size(), String.valueOf(joker.first()));
                         callback.saveDraw(selected, idField.getText().toString(), dateField.getText().toString(), "", "", true);
+                        DrawHelper.refreshDrawerMenu(activity, appState, dbName, drawerItems, drawerList, "", "");
                         callback.loadStats();
                     }
                 }).show();
@@ -170,7 +171,7 @@ public class StatsHelper {
                         String marks = TextUtils.join(",", Collections.nCopies(numbers.size(), "?"));
                         SQLiteDatabase database = AppUtils.openDatabase(activity, appState, dbName);
                         List<String[]> rows = loadDraws(database, "d.draw_id in (select draw_id from drawsnumbers where draw_number in (" + marks
-                                + ") group by draw_id having count(*) = ?)", args.toArray(new String[0]));
+                                + ") group by draw_id having count(*) = CAST(? AS INTEGER))", args.toArray(new String[0]));
                         database.close();
                         showDraws(activity, rootView, callback, rows);
                     }

@@ -41,7 +41,7 @@ public class CriteriaFragment extends Fragment implements View.OnClickListener,V
         // and view.
         DrawSelectionDialogs.PopupHandle callbacks = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).build();
         DrawSettings container = ((MainActivityFragment) getActivity()).getNumbersView();
-        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, callbacks, view.getId(), DrawHelper.readCriteria(container, new CriteriaSnapshot(MainActivityFragment.appState), true), container, null);
+        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, callbacks, view.getId(), DrawHelper.readCriteria(container, new CriteriaSnapshot(MainActivityFragment.appState), true), container, ((MainActivityFragment) getActivity()).fragmentView);
     }
     @Override
     public void onClick(View v) {

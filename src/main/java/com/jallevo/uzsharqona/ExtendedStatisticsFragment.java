@@ -43,7 +43,7 @@ public class ExtendedStatisticsFragment extends Fragment implements View.OnClick
     private void showDialog(View view) {
         DrawSelectionDialogs.PopupHandle inputInteractiveContainer = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView).build();
         DrawSettings drawSettings = ((MainActivityFragment) ExtendedStatisticsFragment.this.getActivity()).getNumbersView();
-        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, inputInteractiveContainer, view.getId(), DrawHelper.readCriteria(drawSettings, new CriteriaSnapshot(MainActivityFragment.appState), true), drawSettings, null);
+        ChosenNumberChecker.showPopupMenu(getActivity(), MainActivityFragment.appState, inputInteractiveContainer, view.getId(), DrawHelper.readCriteria(drawSettings, new CriteriaSnapshot(MainActivityFragment.appState), true), drawSettings, ((MainActivityFragment) getActivity()).fragmentView);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                         // Centres the toast text by treating its view as a
                                         // LinearLayout whose first child is the text.
                                         final LinearLayout layout = (LinearLayout) commentToast.getView();
-                                        if (layout.getChildCount() > 0) {
+                                        if (layout != null && layout.getChildCount() > 0) {
                                             final TextView commentsTextView = (TextView) layout.getChildAt(0);
                                             commentsTextView.setGravity(Gravity.CENTER);
                                         }
@@ -266,7 +266,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                     // appears.
                                     Toast commentToast = Toast.makeText(getActivity(), MessageFormat.format(getString(R.string.numbersStatsSelectMaxNumberAdvice), joker ? MainActivityFragment.appState.settings.jokersPerDraw : MainActivityFragment.appState.settings.numbersPerDraw, joker ? MainActivityFragment.appState.settings.jokersCount : MainActivityFragment.appState.settings.numbersCount), Toast.LENGTH_LONG);
                                     final LinearLayout layout = (LinearLayout) commentToast.getView();
-                                    if (layout.getChildCount() > 0) {
+                                    if (layout != null && layout.getChildCount() > 0) {
                                         final TextView commentsTextView = (TextView) layout.getChildAt(0);
                                         commentsTextView.setGravity(Gravity.CENTER);
                                     }

@@ -110,4 +110,15 @@ public class NumbersStatsHelperTest {
         // {3,11} and {7,11} both came once, in draw 3; {3,7} lacks the standard 11
         assertEquals("2 combinations of 2 numbers, 2 of them drawn\n3,11: 1 times, last in draw 3\n7,11: 1 times, last in draw 3", text);
     }
+
+    @Test
+    public void columnSizeDialogShowsCombinationsOfMarkedNumbers() {
+        FilterState.FilterSelection marks = new FilterState.FilterSelection();
+        marks.selectedNumbers = Arrays.asList(7);
+        marks.standardNumbers = Arrays.asList(3);
+        List<Object> shown = new ArrayList<>();
+        DrawSelectionDialogs.showColumnNumberCountDialog(activity, appState, LayoutInflater.from(activity).inflate(R.layout.numbers_stats_main_3, null), (StatsFragmentCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{StatsFragmentCallback.class}, (p, m, a) -> shown.addAll(Arrays.asList(a))), null, marks);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList(2, "3,7", 2), shown);
+    }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +92,34 @@ public class StatsListsTest {
                 + "3,2026-01-03,3 7 11 21 31 35,7,108\n"
                 + "2,2026-01-02,3 7 10 20 30 36,1,106\n"
                 + "1,2026-01-01,1 2 3 4 5 6,7,21\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void searchFindsDrawsWithAllNumbers() {
+        View view = LayoutInflater.from(activity).inflate(R.layout.draw_list_main_stats, null);
+        StatsHelper.openSearch(activity, appState, StatsTestDraws.DB, view, (StatsCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{StatsCallback.class}, (p, m, a) -> null));
+        AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(dialog).getView()).getChildAt(0)).setText("7 3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, ((android.widget.ListView) view.findViewById(R.id.drawListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void checkDialogTellsIfHomeColumnMeetsEachGroupOn() {
+        appState.limits.generateCount = appState.limits.numbersToGenerate = 6;
+        appState.display = new AppState.Display(4, appState.limits);
+        View home = LayoutInflater.from(activity).inflate(R.layout.generate_main_container_ver_1b, null);
+        NumberViewHolder slots = new NumberViewHolder(appState, activity, home);
+        for (int i = 0; i < 6; i++)
+            slots.numbers[i].setText(String.valueOf(2 * i + 1));
+        slots.jokers[0].setText("2");
+        CriteriaSnapshot criteria = DrawHelper.parseCriteria(appState, "{checkSmallBig:true,checkOddEven:true,minCountOddEven:1}", false);
+        DrawSelectionDialogs.PopupHandle handle = new DrawSelectionDialogs.PopupHandle();
+        TextView text = new TextView(activity);
+        handle.popupView = text;
+        handle.dialog = new AlertDialog.Builder(activity).create();
+        ChosenNumberChecker.showPopupMenu(activity, appState, handle, 0, criteria, null, home);
+        assertEquals("Small and big numbers: met\nOdd and even numbers: not met", text.getText().toString());
     }
 }
