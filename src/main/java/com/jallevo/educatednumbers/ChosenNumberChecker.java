@@ -58,7 +58,7 @@ public class ChosenNumberChecker {
             joker = slots.jokers[0].getText().toString();
         }
         Collections.sort(column);
-        boolean full = column.size() == state.perDraw && joker.matches("\\d+");
+        boolean full = column.size() == state.size && joker.matches("\\d+");
         if (full) column.add(Integer.valueOf(joker));
         int[] numbers = column.stream().mapToInt(Integer::intValue).toArray();
         StringBuilder text = new StringBuilder(full ? "" : activity.getString(R.string.checkNoColumn));
