@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -34,12 +35,9 @@ public class ConfigHelper {
         return false;
     }
 
-    /** An empty language keeps the device's. */
+    /** An empty language brings back the device's, which a language set before may have replaced. */
     public static void setLanguage(Activity activity, String language) {
-        if (language == null || language.isEmpty()) {
-            return;
-        }
-        Locale locale = new Locale(language);
+        Locale locale = language == null || language.isEmpty() ? Resources.getSystem().getConfiguration().locale : new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.setLocale(locale);

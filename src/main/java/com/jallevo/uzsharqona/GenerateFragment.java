@@ -876,6 +876,10 @@ public class GenerateFragment extends Fragment implements
                 MainActivityFragment.appState.display.extraViewId, View.GONE,
                 MainActivityFragment.appState.display.extraViewHeight);
 
+        // The number details show from level 3 on.
+        GenerateUiHelper.setNumbersInfoVisibility(rootView, MainActivityFragment.appState.display.numbersInfo,
+                View.GONE, MainActivityFragment.appState.display.jokersInfo);
+
         // Check and create if needed the advertisement
         AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController,
                 rootView, Gravity.NO_GRAVITY);

@@ -514,7 +514,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 				if (productIds[i].equals("remove_ads_simple") && result < 2 &&
 						prefs.getInt("savedUserLevel", 1) < 2)
 				{
-					MainActivityFragment.appState.display.adsEnabled = false;
+					MainActivityFragment.appState.display.adsEnabled = MainActivityFragment.appState.level.unlocked = false;
 
 					/*	Update the visuals	*/
 					DrawHelper.updateAdLayouts(this, this.adLayoutTop, this.adLayoutBottom, false);
@@ -589,6 +589,11 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("savedUserLevel", result);
 			editor.apply();
+			// Ads are off from level 2 on: the stand-in's placeholders go at once.
+			if (adController != null)
+			{
+				adController.destroyViews();
+			}
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jallevo.educatednumbers.AppState;
@@ -93,6 +94,14 @@ public class LevelsTest {
         LinearLayout screen = new LinearLayout(activity);
         AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, screen, 3);
         assertEquals("the ad placeholder", 1, screen.getChildCount());
+        MainActivityFragment.adController.showTopAd(0);
+
+        // Removing the ads takes the placeholders away at once, and no screen gets one again.
+        activity.handlePurchases(new String[]{"remove_ads_simple"});
+        assertEquals(2, AppUtils.getPreferences(app).getInt("savedUserLevel", 1));
+        assertEquals("toolbar and frame", 2, ((ViewGroup) activity.findViewById(R.id.frame_container).getParent()).getChildCount());
+        AppStateBuilder.bindView(MainActivityFragment.appState, MainActivityFragment.adController, screen, 12);
+        assertEquals(0, screen.getChildCount());
 
         activity.handlePurchases(new String[]{"enable_extended_filters"});
 
@@ -100,7 +109,6 @@ public class LevelsTest {
         assertEquals(0, MainActivityFragment.appState.level.maxLevel);
         assertFalse(MainActivityFragment.appState.display.adsEnabled);
         assertNull(MainActivityFragment.adController);
-        assertEquals("released", 0, screen.getChildCount());
         assertNotNull(MainActivityFragment.appState.selection);
     }
 }

@@ -3,6 +3,7 @@ package com.jallevo.uzsharqona;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,10 +39,14 @@ public class ShellTest {
         assertEquals("Home", activity.getActionBarCompat().getTitle().toString());
         // The draw list's entry counts the draws imported from the server.
         assertEquals("300", MainActivityFragment.getDrawerItems().get(3).count);
+        // Home's number details show from level 3 on.
+        assertEquals(View.GONE, activity.findViewById(R.id.userChosenNumbersDetails).getVisibility());
+        activity.handlePurchases(new String[]{"enable_extended_stats"});
 
         // With the draws in place, the next start goes straight home.
         MainActivityFragment again = Start.launch();
         assertTrue(screen(again) instanceof GenerateFragment);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.userChosenNumbersDetails).getVisibility());
     }
 
     @Test
@@ -69,13 +75,18 @@ public class ShellTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void theLanguageChosenInTheMenuIsKeptForTheNextStart() throws Exception {
         MainActivityFragment activity = Start.launch();
-        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_language)));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        Start.settle(activity);
         try {
-            assertEquals("uz", Start.launch().getResources().getConfiguration().getLocales().get(0).getLanguage());
+            // English, then the device's language again.
+            for (int item = 1; item >= 0; item--) {
+                assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_language)));
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+                Start.settle(activity);
+                activity = Start.launch();
+                assertEquals(item == 1 ? "en" : "fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            }
         } finally {
             Locale.setDefault(Locale.US);
         }
