@@ -118,9 +118,8 @@ public class ExtendedStatisticsFragment extends Fragment implements View.OnClick
     @Override
     public boolean onLongClick(View view) {
         showDialog(view);
-        // Returning false leaves the long press unconsumed, so on release the view can also
-        // deliver onClick.
-        return false;
+        // The long press is consumed, so no click follows it on release.
+        return true;
     }
 
     @Override

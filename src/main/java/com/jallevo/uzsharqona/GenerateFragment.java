@@ -684,7 +684,7 @@ public class GenerateFragment extends Fragment implements
                     }
             if (!numberFound) showChosenInfo(clickedItem);
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -693,10 +693,8 @@ public class GenerateFragment extends Fragment implements
 
         // onActivityCreated runs after onCreateView, so rootView and numberViews already exist, as
         // restoreState requires. The bundle key matches the one written in onSaveInstanceState.
-        if (savedState != null) {
-            savedScreenState = savedState.getBundle("SCREEN_GENERATE");
-            restoreState(savedScreenState);
-        }
+        if (savedState != null)
+            restoreState(savedState.getBundle("SCREEN_GENERATE"));
     }
 
     @Override
@@ -857,6 +855,7 @@ public class GenerateFragment extends Fragment implements
             CriteriaSnapshot snapshot = GenerateUiHelper.buildCriteria(getActivity(), MainActivityFragment.appState, chosenState, numberViews,
                     ((MainActivityFragment) getActivity()).getNumbersView(), drawIdText, limitedByStandard,
                     selectedNumbersBox, selectedJokersBox, excludedNumbersBox, excludedJokersBox, selectedNumbersSeekBar, false, false);
+            snapshot.generateState = generateState;
             startGeneration(snapshot,
                     Integer.valueOf(((TextView) rootView.findViewById(R.id.countColumnsToGenerate)).getText().toString()));
             // Arguments are cleared after the generation starts, so a later onCreateView of this

@@ -62,9 +62,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener,View.
     @Override
     public boolean onLongClick(final View v) {
         showActionMenu(v);
-        // Returning false leaves the long press unconsumed, so the click listener can also fire on
-        // release.
-        return false;
+        // The long press is consumed, so no click follows it on release.
+        return true;
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -154,7 +154,7 @@ public class InitFragment extends Fragment {
                             status.message = args[0].context.getResources().getString(R.string.initProcedureMsgUpdate);
                             while (rows.moveToNext()) {
                                 String drawId = rows.getString(rows.getColumnIndex("drawid"));
-                                db.rawQuery("select draw_number drawNumber,count(*) drawNumberCount from drawsnumbers where draw_id<=" + drawId + " and " + "draw_number in (select draw_number from drawsnumbers where draw_id=" + drawId + ") group by draw_number", null);
+                                db.rawQuery("select draw_number drawNumber,count(*) drawNumberCount from drawsnumbers where draw_id<=" + drawId + " and " + "draw_number in (select draw_number from drawsnumbers where draw_id=" + drawId + ") group by draw_number", null).close();
                                 // The row position is turned into a percentage. With 5 rows,
                                 // maxPos is 4 and the steps are 0, 25, 50, 75 and 100. With one
                                 // row, 0/0 gives NaN, which rounds to 0.

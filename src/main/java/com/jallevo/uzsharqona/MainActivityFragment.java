@@ -683,7 +683,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 				/*	Store these filters as the latest criteria	*/
 				DrawHelper.storeLatestCriteria(this, appState, this.getNumbersView(), AppUtils.getPreferences(this));
 
-				if ((appState.display.adsEnabled && adController != null) || DrawHelper.getAdCounter(this, null) > 0) {
+				if (adController != null && (appState.display.adsEnabled || DrawHelper.getAdCounter(this, null) > 0)) {
                     adController.showTopAd(appState.selection.topAdId);
                     adController.showBottomAd(appState.selection.bottomAdId);
                 }
@@ -1285,7 +1285,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		}
 
 		/*	Release the ad controller	*/
-		if (MainActivityFragment.appState.display.adsEnabled && MainActivityFragment.adController != null)
+		if (MainActivityFragment.adController != null)
 		{
 			MainActivityFragment.adController.release();
 			MainActivityFragment.adController = null;

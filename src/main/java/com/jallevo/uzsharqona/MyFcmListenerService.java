@@ -74,8 +74,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             MainActivityFragment.appState = new AppStateBuilder().buildScreen(DrawHelper.resolveAppLevel(context, settings.getInt("savedUserLevel", 1), false), context, null);
                         }
                         SQLiteDatabase db = AppUtils.openDatabase(context, MainActivityFragment.appState, "jallevo.uzsharqona.db");
-                        DrawParser.ParsedDraw parsed = new DrawParser(db).parse(json);
-                        db.close();
+                        DrawParser.ParsedDraw parsed;
+                        try {
+                            parsed = new DrawParser(db).parse(json);
+                        } finally {
+                            db.close();
+                        }
                         if (json.optBoolean("generateNotification")) {
                             StringBuilder numberString = new StringBuilder();
                             for (int k = 0; k < parsed.numbers.length; k++) {
@@ -86,10 +90,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             }
                             // Only the first word of the title string is used as the label.
                             String userNumbersLabel = context.getString(R.string.userChosenNumbersTitle).split(" ")[0];
-                            // The message and label become part of the MessageFormat pattern, so
-                            // an apostrophe or brace in them is read as pattern syntax.
-                            String notificationText = MessageFormat.format(message + "\n" + userNumbersLabel + ": {0}", numberString.substring(1))
-                                + (parsed.extraNumbers.length() > 0 ? MessageFormat.format("\n" + context.getString(R.string.extraNumber) + ": {0}",parsed.extraNumbers) : "");
+                            // The texts are arguments, not the pattern, so an apostrophe or brace in them stays as it is.
+                            String notificationText = MessageFormat.format("{0}\n{1}: {2}", message, userNumbersLabel, numberString.substring(1))
+                                + (parsed.extraNumbers.length() > 0 ? MessageFormat.format("\n{0}: {1}", context.getString(R.string.extraNumber), parsed.extraNumbers) : "");
                             NotificationHelper.showNotification(context, MainActivityFragment.class, action, jsonMessage, notificationText, message, R.drawable.logo_smal_notificationl, when);
                         }
                         done = true;

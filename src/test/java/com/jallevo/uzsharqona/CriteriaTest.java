@@ -1,9 +1,12 @@
 package com.jallevo.uzsharqona;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The right drawer's criteria and the generation of columns, through MainActivityFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,13 @@ public class CriteriaTest {
         return (CheckBox) activity.getNumbersView().controls.get(key);
     }
 
+    private static List<String> column(MainActivityFragment activity) {
+        List<String> column = new ArrayList<>();
+        for (int i = 1; i <= 6; i++)
+            column.add(((TextView) activity.findViewById(activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName()))).getText().toString());
+        return column;
+    }
+
     @Test
     public void theGenerateButtonFillsHomeWithAColumnThatMeetsTheCriteria() throws Exception {
         MainActivityFragment activity = Start.launch();
@@ -39,10 +51,8 @@ public class CriteriaTest {
         Start.settle(activity);
         int odd = 0;
         java.util.TreeSet<Integer> column = new java.util.TreeSet<>();
-        for (int i = 1; i <= 6; i++) {
-            int id = activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName());
-            column.add(Integer.parseInt(((TextView) activity.findViewById(id)).getText().toString()));
-        }
+        for (String number : column(activity))
+            column.add(Integer.parseInt(number));
         for (int number : column) {
             odd += number % 2;
         }
@@ -62,6 +72,21 @@ public class CriteriaTest {
         MainActivityFragment activity = Start.launch();
         // The drawer shows its current values right after the first import.
         assertTrue(activity.getNumbersView().groupValues[5].getText().length() > 0);
+        // Home opened with arguments generates at once. A number entered by hand then (a long press
+        // opens only the input) stays, and the rest of the column is drawn anew.
+        activity.openFragment(new android.os.Bundle(), 0);
+        Start.settle(activity);
+        List<String> drawn = column(activity);
+        int entry = 1;
+        while (drawn.contains(String.valueOf(entry)))
+            entry++;
+        assertTrue(activity.findViewById(R.id.numberSlot1).performLongClick());
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(input).getView()).getChildAt(0)).setText(String.valueOf(entry));
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.settle(activity);
+        assertTrue(column(activity).contains(String.valueOf(entry)));
+        assertFalse(column(activity).containsAll(drawn.subList(1, 5)));
         activity.findViewById(R.id.countGenerate).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         Start.settle(activity);
@@ -74,9 +99,7 @@ public class CriteriaTest {
         ((EditText) activity.getNumbersView().controls.get("minCountOddEven")).setText("2");
         activity.findViewById(R.id.buttonGenerateFab).performClick();
         Start.settle(activity);
-        java.util.List<String> column = new java.util.ArrayList<>();
-        for (int i = 1; i <= 6; i++)
-            column.add(((TextView) activity.findViewById(activity.getResources().getIdentifier("numberSlot" + i, "id", activity.getPackageName()))).getText().toString());
+        List<String> column = column(activity);
         // Five numbers, two of them even: of the marks only 2 and 4 are.
         assertEquals("--", column.remove(5));
         assertTrue(column.toString(), column.containsAll(Arrays.asList("2", "4", "7")) && Arrays.asList("1", "2", "3", "4", "7", "9").containsAll(column));
