@@ -58,21 +58,13 @@ public class DialogHelper {
         }
     }
 
-    /** The fetch passes false while it runs, which blocks the touches, and true when it ends. */
-    public static void setBusy(Context context, boolean enabled) {
-        setInputEnabled((Activity) context, enabled);
-    }
-
-    public static void setInputEnabled(Activity activity, boolean enabled) {
+    /** A task passes false while it runs, which blocks the touches, and true when it ends. */
+    public static void setInputEnabled(Context context, boolean enabled) {
         if (enabled) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } else {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
-    }
-
-    public static void setTouchEnabled(Activity activity, boolean enabled) {
-        setInputEnabled(activity, enabled);
     }
 
     public static void setupButtonsContainer(View dialogView, int containerId, boolean visible) {

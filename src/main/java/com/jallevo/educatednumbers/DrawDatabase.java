@@ -3,8 +3,6 @@ package com.jallevo.educatednumbers;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -29,15 +27,6 @@ public class DrawDatabase {
     public DrawDatabase(Activity activity) {
     }
 
-    /** Hides the statistics, with the given visibility, while the user's level is below the one the screen needs. */
-    public static void applyStyle(View rootView, boolean upgradeFlag, int visibility) {
-        StatsDataLoader.setAdsVisibility(rootView, upgradeFlag, visibility);
-    }
-
-    public static void createOptionsMenu(Menu menu, MenuInflater inflater) {
-        StatsDataLoader.createOptionsMenu(menu, inflater);
-    }
-
     /**
      * A couples/triplets tab or a sort header loads the list again (a second click on a header
      * reverses its order); other views give null. The combination list keeps its sort in the
@@ -59,14 +48,6 @@ public class DrawDatabase {
         }
         new DrawLoaderTask(drawDatabase, queryOptions, listState, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryOptions);
         return queryOptions;
-    }
-
-    public static void setClickListeners(View rootView, View.OnClickListener clickListener) {
-        StatsDataLoader.setClickListeners(rootView, clickListener);
-    }
-
-    public static void setLongClickListeners(View rootView, View.OnLongClickListener longClickListener) {
-        StatsDataLoader.setLongClickListeners(rootView, longClickListener);
     }
 
     /** Loads the allocation or the combination list in the background. */

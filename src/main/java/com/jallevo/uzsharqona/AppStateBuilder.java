@@ -22,7 +22,6 @@ public class AppStateBuilder {
     /** Preference keys of the purchase flags: purchaseFlag, extraFlag. */
     public static String[] flagKeys = {"purchaseFlag", "extraFlag"};
     protected final static float[] tierWeights = new float[]{0.7f,0.8f,0.8f,0.8f,0.8f,0.85f,0.75f,0.85f};
-    public static float[] combinationSettings = tierWeights;
     AppStateBuilder(){
     }
 
@@ -67,9 +66,6 @@ public class AppStateBuilder {
     }
 	static int[] getTierColors(final Context context){
         return new int[]{context.getResources().getColor(R.color.jockerColor2), context.getResources().getColor(R.color.numbersTitleColor),context.getResources().getColor(R.color.numbersTitleColor),context.getResources().getColor(R.color.numbersTitleColor)};
-    }
-    static int[] create(final Context context){
-        return getTierColors(context);
     }
     private PrizeTier[] createPrizeTiers(){
         // Each match count appears twice, first without and then with the bonus number. The extra

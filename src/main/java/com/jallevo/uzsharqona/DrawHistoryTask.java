@@ -162,10 +162,6 @@ public class DrawHistoryTask {
                 userArchive ? archiveHistory(numbers, isJoker, 1) : drawHistory(isJoker ? "drawsjokers" : "drawsnumbers", numbers, 1));
     }
 
-    public void showSelectedNumbersHistory(Map<Integer, String> selectedNumbers, String columnText, String drawId, String fromDate, String toDate, boolean userArchive) {
-        showColumnHistory(selectedNumbers, columnText, drawId, fromDate, toDate, userArchive);
-    }
-
     /** The draws in which at least `need` of the numbers were drawn (in `table`), newest first, after their count and delay. */
     private String drawHistory(String table, List<String> numbers, int need) {
         SQLiteDatabase db = open();

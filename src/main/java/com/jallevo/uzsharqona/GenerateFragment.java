@@ -158,7 +158,7 @@ public class GenerateFragment extends Fragment implements
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of waiting in
         // the serial queue.
         generateTask = (GenerateUiHelper.GenerateTask) new GenerateUiHelper.GenerateTask(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE,
-                this, this, this, this, rootView, numberViews, AppStateBuilder.create(getActivity()),
+                this, this, this, this, rootView, numberViews, AppStateBuilder.getTierColors(getActivity()),
                 MainActivityFragment.adController, MainActivityFragment.statsChosen, columns)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, snapshot);
     }

@@ -22,6 +22,7 @@ import com.jallevo.educatednumbers.DrawHelper;
 import com.jallevo.educatednumbers.DrawSelectionDialogs;
 import com.jallevo.educatednumbers.DrawSettings;
 import com.jallevo.educatednumbers.ExportHelper;
+import com.jallevo.educatednumbers.StatsDataLoader;
 
 import java.text.MessageFormat;
 
@@ -67,7 +68,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener,View.
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        DrawDatabase.createOptionsMenu(menu, inflater);
+        StatsDataLoader.createOptionsMenu(menu, inflater);
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener,View.
             ((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
             ((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
         }
-        DrawDatabase.applyStyle(rootView, MainActivityFragment.appState.level.upgradeFlag,8);
+        StatsDataLoader.setAdsVisibility(rootView, MainActivityFragment.appState.level.upgradeFlag, View.GONE);
         drawDatabase = new DrawDatabase(getActivity());
         listState = new DrawDatabase.ListState();
         // All fields must be set before the loader starts, because the same object is passed both
@@ -107,8 +108,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener,View.
         // Runs on the thread pool so it does not wait behind other AsyncTasks.
         new DrawDatabase.DrawLoaderTask(drawDatabase, queryOptions, listState, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DrawDatabase.QueryParams[]{queryOptions, null, null});
         // Listeners are attached after queryOptions exists, since onClick writes into it.
-        DrawDatabase.setClickListeners(rootView, this);
-        DrawDatabase.setLongClickListeners(rootView, this);
+        StatsDataLoader.setClickListeners(rootView, this);
+        StatsDataLoader.setLongClickListeners(rootView, this);
         return rootView;
     }
 

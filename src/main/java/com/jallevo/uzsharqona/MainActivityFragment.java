@@ -1582,7 +1582,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			}
 
 			// Make sure button can be pushed
-			DialogHelper.setBusy(this.context, true);
+			DialogHelper.setInputEnabled(this.context, true);
 		}
 
 		@Override
@@ -1600,7 +1600,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 			super.onPreExecute();
 
 			// Make sure this operation doesn't end up causing transition to other activities
-			DialogHelper.setBusy(this.context, false);
+			DialogHelper.setInputEnabled(this.context, false);
 
 			// Show the progress bar
 			this.progressDialog.setTitle(this.context.getString(R.string.genMsgReadData));

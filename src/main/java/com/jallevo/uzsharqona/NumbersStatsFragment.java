@@ -167,7 +167,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                                 if (selectedNumbersString.length() > 0)
                                     selectedNumbersString = selectedNumbersString.substring(1);
                                 DrawHistoryTask historyTask = new DrawHistoryTask(getActivity(), "jallevo.uzsharqona.db", MainActivityFragment.appState, MainActivityFragment.iabReady, null, rootView);
-                                historyTask.showSelectedNumbersHistory(selectedNumbers, selectedNumbersString, "", "", "", item.getItemId() == R.id.action_NumbersStatsSelectedNumbersUserArchiveHistory);
+                                historyTask.showColumnHistory(selectedNumbers, selectedNumbersString, "", "", "", item.getItemId() == R.id.action_NumbersStatsSelectedNumbersUserArchiveHistory);
                             } else if (item.getItemId() == R.id.action_NumbersStatsClearSelectedNumbers) {
                                 //CLEAR SELECTED
                                 clearSelected(false);
@@ -539,7 +539,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                DialogHelper.setTouchEnabled(getActivity(), false);
+                DialogHelper.setInputEnabled(getActivity(), false);
                 progressDialog.setMessage(getString(R.string.readingDataPleaseWait));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -561,7 +561,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
                 NumbersStatsHelper.updateMenus(MainActivityFragment.appState, copyStatsResult, rootView, menuNumbers, menuJokers);
                 progressDialog.dismiss();
                 DrawHelper.setToolbarTitleView(((MainActivityFragment) getActivity()).getActionBarCompat(), DialogBuilder.createTitleView(getActivity().getResources().getStringArray(R.array.nav_drawer_items)[1], getActivity().getString(R.string.addUserColumnDrawIDTitle), String.valueOf(fetchNextDrawId()), null, false, false, 0.5f));
-                DialogHelper.setTouchEnabled(getActivity(), true);
+                DialogHelper.setInputEnabled(getActivity(), true);
             }
         };
         // The thread pool executor lets this load run alongside other AsyncTasks instead of
@@ -597,7 +597,7 @@ public class NumbersStatsFragment extends Fragment implements View.OnClickListen
             actionParams.userColumn.drawId = fetchNextDrawId();
             actionParams.numberPart = numberPart;
             this.loadTask = NumbersStatsHelper.startCombinationsTask(getActivity(), MainActivityFragment.appState, "jallevo.uzsharqona.db", "https://stats.example", MainActivityFragment.purchaseFlag, MainActivityFragment.extraFlag,
-                 MainActivityFragment.versionNumber, AppStateBuilder.combinationSettings, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), maxGroupCount, numberStats, jokerStats, rootView, numberTabs, this.jokerTabs, actionParams);
+                 MainActivityFragment.versionNumber, AppStateBuilder.tierWeights, MainActivityFragment.getAccountName(), MainActivityFragment.getAccountKey(), maxGroupCount, numberStats, jokerStats, rootView, numberTabs, this.jokerTabs, actionParams);
         } else
             NumbersStatsHelper.updateCombinationsView(getActivity(), rootView, actionParams);
 
