@@ -108,10 +108,10 @@ public class GenerateFragment extends Fragment implements
      * Load draw from user archive if present
      *
      * @param archiveDrawId     Draw id
-     * @param archiveDrawCount0 second archive value
+     * @param archiveDrawCount  second archive value
      */
-    private void loadArchiveDraw(String archiveDrawId, String archiveDrawCount0) {
-        GenerateUiHelper.loadArchiveDraw(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE, database, rootView, archiveDrawId, archiveDrawCount0);
+    private void loadArchiveDraw(String archiveDrawId, String archiveDrawCount) {
+        GenerateUiHelper.loadArchiveDraw(getActivity(), MainActivityFragment.appState, DRAWS_DATABASE, database, rootView, archiveDrawId, archiveDrawCount);
     }
 
     /**
@@ -473,8 +473,8 @@ public class GenerateFragment extends Fragment implements
 
         // Criteria are read from the drawer settings view into a new snapshot, not taken from the
         // generate screen's checkboxes.
-        CriteriaSnapshot filters2 = DrawHelper.readCriteria(view, new CriteriaSnapshot(MainActivityFragment.appState), true);
-        if (ChosenNumberChecker.showInfo(getActivity(), MainActivityFragment.appState, handle, clickedItem.getId(), filters2, view, rootView))
+        CriteriaSnapshot criteria = DrawHelper.readCriteria(view, new CriteriaSnapshot(MainActivityFragment.appState), true);
+        if (ChosenNumberChecker.showInfo(getActivity(), MainActivityFragment.appState, handle, clickedItem.getId(), criteria, view, rootView))
             foundInfo = true;
 
         return foundInfo;
@@ -621,7 +621,7 @@ public class GenerateFragment extends Fragment implements
                             }
 
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
                         });

@@ -1373,11 +1373,9 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 	@Override
 	public void showPurchaseWindow(View anchorView)
 	{
-        boolean purchaseFlag = MainActivityFragment.purchaseFlag;
-        boolean iabReady = MainActivityFragment.iabReady;
         SharedPreferences prefs = AppUtils.getPreferences(this);
         int level = prefs.getInt("savedUserLevel", 1);
-        DrawSelectionDialogs.showPurchaseDialog(this, this.getAsCallback(), purchaseFlag, iabReady,null, level, anchorView);
+        DrawSelectionDialogs.showPurchaseDialog(this, this.getAsCallback(), MainActivityFragment.purchaseFlag, MainActivityFragment.iabReady,null, level, anchorView);
 	}
 
 	/**
@@ -1430,7 +1428,7 @@ public class MainActivityFragment extends AppCompatActivity implements MainCallb
 		}
 
 		@Override
-		protected DrawImporter.Result doInBackground(Void... arg0)
+		protected DrawImporter.Result doInBackground(Void... params)
 		{
 			SQLiteDatabase database =  AppUtils.openDatabase(this.context, MainActivityFragment.appState, "jallevo.uzsharqona.db");
 			DrawImporter.Result results = null;
