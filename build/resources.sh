@@ -1,6 +1,6 @@
 #!/bin/bash
 # Puts each AAR's classes on the class path and builds the resource package with aapt.
-# Maven can't use AARs itself; see PROJECT.md "Build facts".
+# Maven can't use AARs itself.
 set -e
 framework="$1"
 cd "$(dirname "$0")/.."
