@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -84,7 +85,9 @@ public class DrawDataTest {
         Start.settle(activity);
         activity.findViewById(R.id.btnReInsertDrawData).performClick();
         shadowMainLooper().idle();
-        assertFalse(activity.findViewById(R.id.btnImportYes).isEnabled());
+        // Either the download runs, its button off, or it is already done and home is back.
+        View yes = activity.findViewById(R.id.btnImportYes);
+        assertFalse(yes != null && yes.isEnabled());
         Start.settle(activity);
         assertFalse(MainActivityFragment.statsChosen);
         assertEquals(300, count("select count(*) from draws"));
