@@ -333,7 +333,7 @@ public class NumbersStatsHelper {
         return sorted;
     }
 
-    public static NumbersStatsHelper.CombinationsTask startCombinationsTask(Activity activity, AppState appState, String dbName, String serverUrl, boolean hitsChosen, boolean combinationsOption, String appVersion, float[] combinationSettings, String accountName, String accountKey, int maxGroupCount, NumbersStatsHelper.NumberStatsRow[] numberStats, NumbersStatsHelper.NumberStatsRow[] jokerStats, View rootView, TextView[] numberTabs, TextView[] jokerTabs, NumbersStatsHelper.ActionParams actionParams) {
+    public static NumbersStatsHelper.CombinationsTask startCombinationsTask(Activity activity, AppState appState, String dbName, String serverUrl, boolean hitsChosen, boolean combinationsOption, String appVersion, float[] tierWeights, String accountName, String accountKey, int maxGroupCount, NumbersStatsHelper.NumberStatsRow[] numberStats, NumbersStatsHelper.NumberStatsRow[] jokerStats, View rootView, TextView[] numberTabs, TextView[] jokerTabs, NumbersStatsHelper.ActionParams actionParams) {
         CombinationsTask task = new CombinationsTask(activity, appState, dbName, rootView, actionParams);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return task;
